@@ -1,0 +1,81 @@
+package app.collect;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * 模板使用到的dialog
+ */
+public abstract class BaseDialog extends Dialog implements View.OnClickListener {
+    public ResourceIds resources;
+    public ImageView icon;
+    public TextView title;
+    public OnButtonClickListener listener;
+
+    /**
+     * The layout must contain btn_left, icon, title and content views. btn_right is only looked up
+     * when rightBtnResId is positive.
+     */
+    public BaseDialog(Context context, int iconResId, String title, String content, int leftBtnResId, int rightBtnResId) {
+        super(context, ResourceIds.from(context).style("dialog"));
+
+        resources = ResourceIds.from(context);
+
+        // resources must be assigned before this call, because getLayoutResId() in subclasses
+        // resolves layouts through it.
+        setContentView(getLayoutResId());
+        final TextView btnL = (TextView) findViewById(resources.id("btn_left"));
+        btnL.setText(leftBtnResId);
+        btnL.setOnClickListener(this);
+
+        // A zero or negative id leaves the right button with the visibility the layout gives it.
+        if (rightBtnResId > 0) {
+            final TextView btnR = (TextView) findViewById(resources.id("btn_right"));
+            btnR.setVisibility(View.VISIBLE);
+            btnR.setText(rightBtnResId);
+            btnR.setOnClickListener(this);
+        }
+
+        // icon
+        icon = (ImageView) findViewById(resources.id("icon"));
+        icon.setImageResource(iconResId);
+
+        // title
+        this.title = (TextView) findViewById(resources.id("title"));
+        this.title.setText(title);
+
+        final TextView msg = (TextView) findViewById(resources.id("content"));
+        msg.setText(content);
+    }
+
+    /**
+     * @return The layout resource used as the dialog content.
+     */
+    public abstract int getLayoutResId();
+
+    @Override
+    public void onClick(View v) {
+        int resId = v.getId();
+        // Both buttons report their own id to the listener, if one is set, and then close the
+        // dialog. Other views are ignored.
+        if (resId == resources.id("btn_left") || resId == resources.id("btn_right")) {
+            if (listener != null) {
+                listener.onButtonClick(v.getId());
+            }
+
+            DialogHelper.dismiss(this);
+        }
+    }
+
+    public interface OnButtonClickListener {
+        /**
+         * 按钮回调事件
+         *
+         * @param viewId R.id.
+         */
+        void onButtonClick(int viewId);
+    }
+}

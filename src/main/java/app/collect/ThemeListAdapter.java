@@ -1,0 +1,89 @@
+package app.collect;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Lists theme packages. The theme currently applied is greyed and gets no click handler. Other
+ * rows forward their position to listener, which must be set before a tap.
+ */
+public final class ThemeListAdapter extends RecyclerView.Adapter {
+    public OnItemClickListener listener;
+    ResourceIds resources;
+    private List<ThemePackageInfo> items;
+    private Context context;
+    private boolean fromHome;
+    public ThemeListAdapter(Context context, List<ThemePackageInfo> themes, boolean fromHome) {
+        this.context = context;
+        this.items = themes;
+        resources = ResourceIds.from(context);
+        this.fromHome = fromHome;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty.
+        if (items == null || items.size() <= 0) {
+            return 0;
+        }
+        return items.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+        // Inflated without a parent, so the row uses no layout params from the RecyclerView.
+        View v = View.inflate(viewGroup.getContext(), resources.layout("theme_item_layout"), null);
+        return new ThemeViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos) {
+        final ThemeViewHolder viewHolder = (ThemeViewHolder) holder;
+        final ThemePackageInfo info = items.get(pos);
+
+        String tips = context.getString(resources.string("apply_theme"), info.label);
+
+        final boolean isUsing = ThemeQuery.isOwnThemeApplied(info.providerAuthority, info.providerMethod);
+
+        viewHolder.titleView.setText(tips);
+        // The applied theme shows "launcher_is_using" text instead of "apply_theme" and reports a
+        // "using" event instead of "apply".
+        if (isUsing) {
+            viewHolder.titleView.setTextColor(resources.color("text_444444_50_alpha"));
+            tips = context.getString(resources.string("launcher_is_using"), info.label);
+            viewHolder.titleView.setText(tips);
+            DialogHelper.trackEvent("" + info.label, "using", fromHome);
+        } else {
+            DialogHelper.trackEvent("" + info.label, "apply", fromHome);
+            viewHolder.root.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onItemClick(pos);
+                }
+            });
+        }
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(int pos);
+    }
+
+    public final class ThemeViewHolder extends RecyclerView.ViewHolder {
+        LinearLayout root;
+        TextView titleView;
+
+        public ThemeViewHolder(View v) {
+            super(v);
+            // The item layout must hold ll_theme_item_root as a LinearLayout and
+            // tv_theme_item_text as a TextView.
+            root = (LinearLayout) v.findViewById(resources.id("ll_theme_item_root"));
+            titleView = (TextView) v.findViewById(resources.id("tv_theme_item_text"));
+        }
+    }
+}

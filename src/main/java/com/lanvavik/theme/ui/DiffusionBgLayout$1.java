@@ -1,0 +1,22 @@
+package com.lanvavik.theme.ui;
+
+import android.animation.ValueAnimator;
+
+public final class DiffusionBgLayout$1 implements android.animation.ValueAnimator.AnimatorUpdateListener {
+
+    final DiffusionBgLayout layout;
+
+    public DiffusionBgLayout$1(DiffusionBgLayout flashbglayout) {
+        layout = flashbglayout;
+    }
+
+    public final void onAnimationUpdate(ValueAnimator valueanimator) {
+        float f = ((Float) valueanimator.getAnimatedValue()).floatValue();
+        layout.progress = f;
+        // Redraws only once both sizes are nonzero. Until then, progress is stored but nothing is
+        // shown.
+        if (layout.viewWidth != 0 && layout.viewHeight != 0) {
+            layout.postInvalidate();
+        }
+    }
+}
