@@ -30,5 +30,15 @@ else
     printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' \
         "$PWD/target/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
         > "$classes/com/android/tools/test_config.properties"
-    printf '127.0.0.1 static.themes.example\n' > target/hosts
+    # The update server stand-in: static.themes.example on this machine, with a self-signed
+    # certificate for that name (key store for the server, trust store for the app's requests).
+    printf '127.0.0.1 localhost static.themes.example\n' > target/hosts
+    ks=target/update-server.p12 ts=target/update-trust.p12
+    if [ ! -f "$ks" ]; then
+        rm -f "$ts"
+        keytool -genkeypair -keystore "$ks" -storetype PKCS12 -storepass changeit -alias update-server \
+            -keyalg RSA -keysize 2048 -validity 3650 -dname CN=static.themes.example -ext SAN=dns:static.themes.example
+    fi
+    [ -f "$ts" ] || keytool -exportcert -keystore "$ks" -storepass changeit -alias update-server \
+        | keytool -importcert -noprompt -keystore "$ts" -storetype PKCS12 -storepass changeit -alias update-server
 fi

@@ -13,41 +13,41 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     public ResourceIds resources;
     public ImageView icon;
     public TextView title;
-    public OnButtonClickListener listener;
+    public OnButtonClickListener onButtonClickListener;
 
     /**
      * The layout must contain btn_left, icon, title and content views. btn_right is only looked up
      * when rightBtnResId is positive.
      */
     public BaseDialog(Context context, int iconResId, String title, String content, int leftBtnResId, int rightBtnResId) {
-        super(context, ResourceIds.from(context).style("dialog"));
+        super(context, ResourceIds.getInstance(context).getStyleId("dialog"));
 
-        resources = ResourceIds.from(context);
+        resources = ResourceIds.getInstance(context);
 
         // resources must be assigned before this call, because getLayoutResId() in subclasses
         // resolves layouts through it.
         setContentView(getLayoutResId());
-        final TextView btnL = (TextView) findViewById(resources.id("btn_left"));
+        final TextView btnL = (TextView) findViewById(resources.getViewId("btn_left"));
         btnL.setText(leftBtnResId);
         btnL.setOnClickListener(this);
 
         // A zero or negative id leaves the right button with the visibility the layout gives it.
         if (rightBtnResId > 0) {
-            final TextView btnR = (TextView) findViewById(resources.id("btn_right"));
+            final TextView btnR = (TextView) findViewById(resources.getViewId("btn_right"));
             btnR.setVisibility(View.VISIBLE);
             btnR.setText(rightBtnResId);
             btnR.setOnClickListener(this);
         }
 
         // icon
-        icon = (ImageView) findViewById(resources.id("icon"));
+        icon = (ImageView) findViewById(resources.getViewId("icon"));
         icon.setImageResource(iconResId);
 
         // title
-        this.title = (TextView) findViewById(resources.id("title"));
+        this.title = (TextView) findViewById(resources.getViewId("title"));
         this.title.setText(title);
 
-        final TextView msg = (TextView) findViewById(resources.id("content"));
+        final TextView msg = (TextView) findViewById(resources.getViewId("content"));
         msg.setText(content);
     }
 
@@ -61,9 +61,9 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
         int resId = v.getId();
         // Both buttons report their own id to the listener, if one is set, and then close the
         // dialog. Other views are ignored.
-        if (resId == resources.id("btn_left") || resId == resources.id("btn_right")) {
-            if (listener != null) {
-                listener.onButtonClick(v.getId());
+        if (resId == resources.getViewId("btn_left") || resId == resources.getViewId("btn_right")) {
+            if (onButtonClickListener != null) {
+                onButtonClickListener.onButtonClick(v.getId());
             }
 
             DialogHelper.dismiss(this);

@@ -37,13 +37,13 @@ public final class DiffusionDialog extends BaseDialog {
         this.title.setVisibility(View.GONE);
 
         // 初始化扩散UI
-        diffusionBg = (DiffusionBgLayout) findViewById(resources.id("diffusion_bg_layout"));
+        diffusionBg = (DiffusionBgLayout) findViewById(resources.getViewId("diffusion_bg_layout"));
         diffusionBg.setColor(0x990000ff);
     }
 
     @Override
     public final int getLayoutResId() {
-        return resources.layout("grow_from_bottom_dialog");
+        return resources.getLayoutId("grow_from_bottom_dialog");
     }
 
     /**
@@ -57,9 +57,9 @@ public final class DiffusionDialog extends BaseDialog {
         // not 121.
         final int height = 44 * (int) dm.density;
 
-        diffusionBg.diffusionWidth = width;
-        diffusionBg.diffusionHeight = height;
-        diffusionBg.halfWidth = diffusionBg.diffusionWidth / 2;
+        diffusionBg.viewWidth = width;
+        diffusionBg.viewHeight = height;
+        diffusionBg.radius = diffusionBg.viewWidth / 2;
         // The animator is created and started only once
         if (diffusionBg.animator == null) {
             diffusionBg.animator = ValueAnimator.ofFloat(1.0f, 0.0f);

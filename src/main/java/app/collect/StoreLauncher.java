@@ -82,12 +82,12 @@ public final class StoreLauncher {
         // launch fails, fall back to the homepage.
         if (isInstalledFromPlay(context)) {
             //launcher 用Google play进入
-            isInstalledPlay = BrowserLauncher.isPackageInstalled(context, "com.android.vending");
+            isInstalledPlay = PackageChecker.isInstalled(context, "com.android.vending");
             isStartSuccess = launchStoreOrFallback(context, params, isInstalledPlay);
         } else if (RegionUtil.isChinaRegion(context)) {
             //给出一个官网地址，找不到就算了
             isStartSuccess = launchIntent(context, "http://www.vendor.example/", null);
-        } else if (BrowserLauncher.isPackageInstalled(context, "com.android.vending")) {
+        } else if (PackageChecker.isInstalled(context, "com.android.vending")) {
             // isInstalledPlay still holds its initial true here.
             isStartSuccess = launchStoreOrFallback(context, params, isInstalledPlay);
         }
@@ -108,7 +108,7 @@ public final class StoreLauncher {
         return TextUtils.equals(installer, "com.android.vending");
     }
 
-    private static boolean launchIntent(Context context, String uri, String packageName) {
+    public static boolean launchIntent(Context context, String uri, String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         if (!TextUtils.isEmpty(packageName)) {
             intent.setPackage(packageName);

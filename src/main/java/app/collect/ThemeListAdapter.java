@@ -9,12 +9,14 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import app.collect.ThemePackageLister.ThemePackageInfo;
+
 /**
  * Lists theme packages. The theme currently applied is greyed and gets no click handler. Other
- * rows forward their position to listener, which must be set before a tap.
+ * rows forward their position to onItemClickListener, which must be set before a tap.
  */
 public final class ThemeListAdapter extends RecyclerView.Adapter {
-    public OnItemClickListener listener;
+    public OnItemClickListener onItemClickListener;
     ResourceIds resources;
     private List<ThemePackageInfo> items;
     private Context context;
@@ -22,7 +24,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
     public ThemeListAdapter(Context context, List<ThemePackageInfo> themes, boolean fromHome) {
         this.context = context;
         this.items = themes;
-        resources = ResourceIds.from(context);
+        resources = ResourceIds.getInstance(context);
         this.fromHome = fromHome;
     }
 
@@ -36,9 +38,9 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated without a parent, so the row uses no layout params from the RecyclerView.
-        View v = View.inflate(viewGroup.getContext(), resources.layout("theme_item_layout"), null);
+        View v = View.inflate(viewGroup.getContext(), resources.getLayoutId("theme_item_layout"), null);
         return new ThemeViewHolder(v);
     }
 
@@ -47,7 +49,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
         final ThemeViewHolder viewHolder = (ThemeViewHolder) holder;
         final ThemePackageInfo info = items.get(pos);
 
-        String tips = context.getString(resources.string("apply_theme"), info.label);
+        String tips = context.getString(resources.getStringId("apply_theme"), info.label);
 
         final boolean isUsing = ThemeQuery.isOwnThemeApplied(info.providerAuthority, info.providerMethod);
 
@@ -55,8 +57,8 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
         // The applied theme shows "launcher_is_using" text instead of "apply_theme" and reports a
         // "using" event instead of "apply".
         if (isUsing) {
-            viewHolder.titleView.setTextColor(resources.color("text_444444_50_alpha"));
-            tips = context.getString(resources.string("launcher_is_using"), info.label);
+            viewHolder.titleView.setTextColor(context.getResources().getColor(resources.getColorId("text_444444_50_alpha")));
+            tips = context.getString(resources.getStringId("launcher_is_using"), info.label);
             viewHolder.titleView.setText(tips);
             DialogHelper.trackEvent("" + info.label, "using", fromHome);
         } else {
@@ -64,7 +66,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
             viewHolder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(pos);
+                    onItemClickListener.onItemClick(pos);
                 }
             });
         }
@@ -82,8 +84,8 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
             super(v);
             // The item layout must hold ll_theme_item_root as a LinearLayout and
             // tv_theme_item_text as a TextView.
-            root = (LinearLayout) v.findViewById(resources.id("ll_theme_item_root"));
-            titleView = (TextView) v.findViewById(resources.id("tv_theme_item_text"));
+            root = (LinearLayout) v.findViewById(resources.getViewId("ll_theme_item_root"));
+            titleView = (TextView) v.findViewById(resources.getViewId("tv_theme_item_text"));
         }
     }
 }

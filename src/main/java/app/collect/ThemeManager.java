@@ -24,7 +24,7 @@ public class ThemeManager {
     /**
      * Returns key.getDefaultValue() when there is no service or the call throws RemoteException.
      */
-    public static long queryValue(final ConfigKey key) {
+    public static long queryValue(final StatsOption key) {
         try {
             ICoreService service = getService(appContext);
             if (service != null) {
@@ -139,7 +139,7 @@ public class ThemeManager {
         });
     }
 
-    public static void report(final ConfigKey key, final int value) {
+    public static void report(final StatsOption key, final int value) {
         ThreadPools.BACKGROUND.execute(new Runnable() {
             @Override
             public void run() {
@@ -184,7 +184,7 @@ public class ThemeManager {
     /**
      * Falls back to key.isEnabledByDefault() when the service is missing or the call fails.
      */
-    public static boolean isEnabledFor(final ConfigKey key) {
+    public static boolean isEnabledFor(final StatsOption key) {
         try {
             ICoreService service = getService(appContext);
             if (service != null) {

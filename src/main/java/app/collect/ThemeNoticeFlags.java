@@ -11,4 +11,6 @@ public final class ThemeNoticeFlags {
     public boolean backHome;
     public boolean appExit;
     public boolean appEnter;
+    public boolean pending;
+    public boolean shown;
 }

@@ -53,7 +53,7 @@ public final class ThemePackageLister {
         boolean installed;
         // The two named packages are checked before the broadcast query, so their specific
         // provider authority and method win over the generic ones below.
-        installed = ToastUtil.isInstalled(context, "com.lanvavik.launcher");
+        installed = PackageChecker.isInstalled(context, "com.lanvavik.launcher");
         if (installed) {
             try {
                 ThemePackageInfo packageInfo =
@@ -65,7 +65,7 @@ public final class ThemePackageLister {
                 // ignored
             }
         }
-        installed = ToastUtil.isInstalled(context, "com.lanvavik.launcher.pro");
+        installed = PackageChecker.isInstalled(context, "com.lanvavik.launcher.pro");
         if (installed) {
             try {
                 ThemePackageInfo packageInfo =

@@ -3,17 +3,22 @@ package app.collect;
 import android.support.v4.view.ViewPager;
 
 /**
- * Page-change callbacks that ignore every event. b is final, so subclasses cannot override it.
+ * Page-change callbacks that ignore every event. onPageScrollStateChanged is final, so subclasses
+ * cannot override it.
  */
-public class ThemePageListener implements ViewPager.e {
+public class ThemePageListener implements ViewPager.OnPageChangeListener {
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public final void b(int value) {
+    public final void onPageScrollStateChanged(int value) {
 
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 }

@@ -30,7 +30,7 @@ public final class ThemeQuery {
         int iRet = 0;
         if (null != iThemeExternal) {
             try {
-                String json = ThemeRef.ofPackage(AppHolder.getContext().getPackageName()).toJson();
+                String json = ThemeRef.ofPackage(ThemeManager.getContext().getPackageName()).toJson();
                 iRet = iThemeExternal.getStatus(json);
             } catch (Exception ee) {
                 return 0;
@@ -80,7 +80,7 @@ public final class ThemeQuery {
                 String info = iThemeExternal.getInfo();
                 ThemeRef theme = ThemeRef.fromJson(info);
                 return theme != null && theme.type == ThemeRef.THEME_DEFAULT &&
-                        AppHolder.getContext().getPackageName().equals(theme.packageName);
+                        ThemeManager.getContext().getPackageName().equals(theme.packageName);
             } catch (Exception ee) {
                 return false;
             }

@@ -15,7 +15,7 @@ public abstract class ThemeSource {
     private HashMap<String, Object> properties = new HashMap<String, Object>();
     protected final Context context;
     private final ThemeManagerFactory host;
-    public ThemeRef ref;
+    public ThemeRef reference;
 
     public abstract CharSequence getTitle();
 
@@ -29,7 +29,7 @@ public abstract class ThemeSource {
     public abstract boolean isAvailable();
 
     protected ThemeSource(ThemeRef ref, Context context, ThemeManagerFactory host) {
-        this.ref = ref;
+        this.reference = ref;
         this.context = context;
         this.host = host;
     }
@@ -44,7 +44,7 @@ public abstract class ThemeSource {
         switch (ref.type) {
             case ThemeRef.THEME_DEFAULT:
             case ThemeRef.THEME_DEVICE:
-                themeRenderer = new DeviceInfo(ref, context, host);
+                themeRenderer = new ThemeSourceImpl(ref, context, host);
                 break;
         }
         if (themeRenderer != null) {

@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 public final class UpdateDialog extends BaseDialog {
     public UpdateDialog(Context context, int iconResId, String title, String content, int leftBtnResId, int rightBtnResId) {
         super(context, iconResId, title, content, leftBtnResId, rightBtnResId);
-        getWindow().setWindowAnimations(resources.style("dialog_translate_anim"));
+        getWindow().setWindowAnimations(resources.getStyleId("dialog_translate_anim"));
         getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        final View btn = this.findViewById(resources.id("btn_close"));
+        final View btn = this.findViewById(resources.getViewId("btn_close"));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -26,6 +26,6 @@ public final class UpdateDialog extends BaseDialog {
 
     @Override
     public final int getLayoutResId() {
-        return resources.layout("grow_from_bottom_update");
+        return resources.getLayoutId("grow_from_bottom_update");
     }
 }

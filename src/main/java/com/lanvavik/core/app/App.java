@@ -34,7 +34,7 @@ public class App extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         Bootstrap.init();
-        ThemeManager.attach(appDelegate.application);
+        ThemeManager.init(appDelegate.application);
         PlanetNeptune.a(appDelegate.application);
     }
 
@@ -44,12 +44,12 @@ public class App extends Application {
         // Assigned before any other setup in onCreate, so getVersion has a context from here on.
         App.appContext = this;
         Lausanne.init(appDelegate.application);
-        ThemeManager.setOption(StatsOption.ENABLE_DEBUG_LOGGER, 0);
-        ThemeManager.register(appDelegate.application, StatsProvider.class);
-        ThemeManager.setOption(StatsOption.MAX_INTERVAL_MILLISECOND_FOR_ALL_ACTIVITY_STOPPED, 3600);
+        ThemeManager.report(StatsOption.ENABLE_DEBUG_LOGGER, 0);
+        ThemeManager.install(appDelegate.application, StatsProvider.class);
+        ThemeManager.report(StatsOption.MAX_INTERVAL_MILLISECOND_FOR_ALL_ACTIVITY_STOPPED, 3600);
         StatsOption monitorOption = StatsOption.ENABLE_ALEX_MONITOR;
         // Two distinct constants of one enum never share an ordinal, so this always sets 0.
-        ThemeManager.setOption(monitorOption,
+        ThemeManager.report(monitorOption,
                 monitorOption.ordinal() == StatsOption.ENABLE_SCREEN_ON_OR_OFF_INNER_DOT.ordinal() ? 1 : 0);
         Application application = appDelegate.application;
         String packageName = application.getPackageName();

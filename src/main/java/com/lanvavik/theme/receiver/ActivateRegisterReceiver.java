@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import app.collect.GuidePolicy;
 import app.collect.NullChecks;
-import app.collect.Settings2;
+import app.collect.Analytics;
 
 @SuppressLint("LongLogTag")
 public final class ActivateRegisterReceiver extends BroadcastReceiver {
@@ -18,7 +18,7 @@ public final class ActivateRegisterReceiver extends BroadcastReceiver {
         NullChecks.checkNotNull(context, "context");
         NullChecks.checkNotNull(intent, "intent");
         // Nothing is logged until GuidePolicy accepts.
-        if (GuidePolicy.isAccepted(context)) {
+        if (GuidePolicy.isAgreed(context)) {
             String packageName = intent.getStringExtra("packagename");
             // A missing or empty "packagename" extra is dropped silently.
             if (!TextUtils.isEmpty(packageName)) {
@@ -28,7 +28,7 @@ public final class ActivateRegisterReceiver extends BroadcastReceiver {
                 bundle.putString("package_s", packageName);
                 // Records the activation under a fixed event id, tagged with the sender's package
                 // name.
-                Settings2.get("fantasy").logEvent(67244405, bundle);
+                Analytics.getTracker("fantasy").logEvent(67244405, bundle);
             }
         }
     }

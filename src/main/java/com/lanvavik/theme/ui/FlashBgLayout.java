@@ -21,6 +21,7 @@ public class FlashBgLayout extends View{
     ValueAnimator animator;
     int           duration     = 5000;
     int           offsetX      = 0;
+    int           phase;
     /**
      * Pixel gap between the flash band and the trail band.
      */

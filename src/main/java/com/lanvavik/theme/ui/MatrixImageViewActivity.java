@@ -42,7 +42,7 @@ public class MatrixImageViewActivity extends Activity {
         indicatorView=findViewById(resourceHelper.getViewId("indicator_view"));
         // All previews are loaded up front, in list order, before the pager is built. The adapter
         // keeps the whole array.
-        List<ThemeSource.ThemePreview> themeArray = ThemeManagerFactory.getInstance().getThemeSource().getPreviews();
+        List<ThemeSource.ThemePreview> themeArray = ThemeManagerFactory.getInstance().getThemeSource().getItems();
         Drawable[]                     imgArr     = new Drawable[themeArray.size()];
         int                            i          = 0;
         for (ThemeSource.ThemePreview themeInfo : themeArray) {
@@ -53,7 +53,7 @@ public class MatrixImageViewActivity extends Activity {
         int imgPosition = getIntent().getIntExtra("image_index_intent_flag", 0);
         viewPager.setAdapter(new ImagePagerAdapter(imgArr,this));
         viewPager.setCurrentItem(imgPosition);
-        viewPager.setPageTransformer(new ViewPagerTransformer());
+        viewPager.setPageTransformer(false, new ViewPagerTransformer());
         // With zero or one image there is nothing to page between. INVISIBLE hides the indicator
         // but keeps its layout space.
         if (imgCount <= 1) {

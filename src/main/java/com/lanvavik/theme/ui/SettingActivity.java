@@ -70,7 +70,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
             bundle = new Bundle();
             bundle.putString("name_s", "setting_page");
             bundle.putString("type_s", "privacy_policy");
-            Analytics.get("default").logEvent(67262581, bundle);
+            Analytics.getTracker("default").logEvent(67262581, bundle);
 
             Intent intent = new Intent(SettingActivity.this, WebViewActivity.class);
             // The privacy policy opens with fromSource 1 and URL key 7, and the user agreement
@@ -84,7 +84,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
             bundle = new Bundle();
             bundle.putString("name_s", "setting_page");
             bundle.putString("type_s", "user_agreement");
-            Analytics.get("default").logEvent(67262581, bundle);
+            Analytics.getTracker("default").logEvent(67262581, bundle);
 
             Intent intent = new Intent(SettingActivity.this, WebViewActivity.class);
             intent.putExtra("fromSource", 0);
@@ -129,7 +129,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
                             Bundle bundle = new Bundle();
                             bundle.putString("name_s", "setting_page");
                             bundle.putString("type_s", "user_plan");
-                            Analytics.get("default").logEvent(67262581, bundle);
+                            Analytics.getTracker("default").logEvent(67262581, bundle);
                         } else {
                             userSwitchIcon.setBackgroundResource(resourceHelper.getDrawableId("user_open"));
                             isEnable = true;
@@ -166,7 +166,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
             bundle = new Bundle();
             bundle.putString("name_s", "setting_page");
             bundle.putString("type_s", "data_manage");
-            Analytics.get("default").logEvent(67262581, bundle);
+            Analytics.getTracker("default").logEvent(67262581, bundle);
             startActivity(new Intent(SettingActivity.this, ManageActivity.class));
             overridePendingTransition(resourceHelper.getAnimId("window_translate_in_right"),
                     resourceHelper.getAnimId("window_translate_out_left"));
@@ -212,7 +212,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
         // configuration change.
         Bundle bundle = new Bundle();
         bundle.putString("name_s", "setting_page");
-        Analytics.get("default").logEvent(67240565, bundle);
+        Analytics.getTracker("default").logEvent(67240565, bundle);
     }
 
 }

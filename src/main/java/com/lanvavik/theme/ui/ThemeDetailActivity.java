@@ -344,9 +344,9 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
             this.upgradeDialog.onButtonClickListener = new BaseDialog.OnButtonClickListener() {
                 @Override
                 public void onButtonClick(int which) {
-                    if (which == resourceIds.getId("btn_left")) {
+                    if (which == resourceIds.getViewId("btn_left")) {
                         StoreLauncher.openStorePage(ThemeDetailActivity.this);
-                    } else if (which == resourceIds.getId("btn_right")) {
+                    } else if (which == resourceIds.getViewId("btn_right")) {
                         doApplyTheme(theme);
                     }
                     DialogHelper.dismiss(upgradeDialog);
@@ -369,7 +369,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
         }
 
         if (applyUsageReported) {
-            DialogHelper.track(
+            DialogHelper.trackEvent(
                     String.valueOf(theme.label),
                     ThemeQuery.isOwnThemeApplied(theme.providerAuthority, theme.providerMethod) ? "using" : "apply",
                     policyAgreed);
@@ -388,7 +388,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
                 return;
             }
 
-            final UpdateInfo upgradeInfo = UpdateChecker.getInstance().updateInfo;
+            final UpdateInfo upgradeInfo = UpdateChecker.getInstance().info;
             if (upgradeInfo != null) {
                 final int currentVersion = PackageChecker
                         .getVersion(this, "com.lanvavik.launcher");
@@ -597,7 +597,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
                         @Override
                         public void onButtonClick(int which) {
                             DialogHelper.dismiss(backPressDialog);
-                            DiffusionBgLayout diffusionLayout = backPressDialog.diffusionLayout;
+                            DiffusionBgLayout diffusionLayout = backPressDialog.diffusionBg;
                             // The animator is cancelled and stripped of listeners, so it stops
                             // driving the dismissed dialog's layout. It is nulled so a later start
                             // builds a fresh one.
@@ -607,9 +607,9 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
                                 diffusionLayout.animator.cancel();
                                 diffusionLayout.animator = null;
                             }
-                            if (which == resourceIds.getId("btn_left")) {
+                            if (which == resourceIds.getViewId("btn_left")) {
                                 ThemeDetailActivity.super.onBackPressed();
-                            } else if (which == resourceIds.getId("btn_right")) {
+                            } else if (which == resourceIds.getViewId("btn_right")) {
                                 Uri uri = Uri.parse("http://themes.example/");
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);
@@ -654,7 +654,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
                     exitDialog.onButtonClickListener = new BaseDialog.OnButtonClickListener() {
                         @Override
                         public void onButtonClick(int which) {
-                            if (which == resourceIds.getId("btn_left")) {
+                            if (which == resourceIds.getViewId("btn_left")) {
                                 ThemeDetailActivity.super.onBackPressed();
                             }
                         }
@@ -689,8 +689,8 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == resourceIds.getId("apply_theme_apus") || id == resourceIds
-                .getId("apply_theme_pro")) {
+        if (id == resourceIds.getViewId("apply_theme_apus") || id == resourceIds
+                .getViewId("apply_theme_pro")) {
             if (view.getTag() instanceof ThemePackageLister.ThemePackageInfo) {
                 applyThemeOrUpgrade((ThemePackageLister.ThemePackageInfo) view.getTag());
             } else if (view.getTag() instanceof String) {
@@ -711,7 +711,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
                                 resourceIds.getLayoutId("theme_list_window"), null
                         );
                         themeListView = (RecyclerView) themeListContainer.findViewById(
-                                resourceIds.getId("theme_list"));
+                                resourceIds.getViewId("theme_list"));
 
                         themeListAdapter = new ThemeListAdapter(this, themes, policyAgreed);
                         final List<ThemePackageLister.ThemePackageInfo> moreThemes = themes;
@@ -725,8 +725,8 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
                                     }
                                 };
 
-                        LinearLayoutManager llm = new LinearLayoutManager();
-                        llm.a_19(LinearLayoutManager.VERTICAL);
+                        LinearLayoutManager llm = new LinearLayoutManager(this);
+                        llm.setOrientation(LinearLayoutManager.VERTICAL);
                         themeListView.setLayoutManager(llm);
                         themeListView.setAdapter(themeListAdapter);
 
@@ -758,7 +758,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
                 }
             }
         } else {
-            if (id == resourceIds.getId("tv_more")) {
+            if (id == resourceIds.getViewId("tv_more")) {
                 // The store app is targeted explicitly first. If that start throws, the same URL
                 // is sent to any handler, and that second start is not guarded.
                 try {
@@ -774,26 +774,26 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
                             "https://play.google.com/store/search?q=apus%20theme&c=apps")));
                 }
                 return;
-            } else if (id == resourceIds.getId("privacy")) {
+            } else if (id == resourceIds.getViewId("privacy")) {
                 // Try the preferred browser, then Chrome, then any browser
                 String url = "http://static.themes.example/theme/privacypolicy.html";
-                if (!BrowserLauncher.launchUrl(this, url,
+                if (!StoreLauncher.launchIntent(this, url,
                         new String(new byte[]{99, 111, 109, 46, 97, 112, 117, 115, 97, 112, 112,
                                 115, 46, 98, 114, 111, 119, 115, 101, 114}))) {
                     // The fallbacks run only when the previous launch reports false.
-                    if (!BrowserLauncher.launchUrl(this, url, "com.android.chrome")) {
-                        BrowserLauncher.launchUrl(this, url, "");
+                    if (!StoreLauncher.launchIntent(this, url, "com.android.chrome")) {
+                        StoreLauncher.launchIntent(this, url, "");
                     }
                 }
                 return;
-            } else if (id == resourceIds.getId("iv_setting")) {
+            } else if (id == resourceIds.getViewId("iv_setting")) {
                 Intent intent = new Intent(this, SettingActivity.class);
                 startActivity(intent);
                 overridePendingTransition(
                         resourceIds.getAnimId("window_translate_in_right"),
                         resourceIds.getAnimId("window_translate_out_left")
                 );
-            } else if (id == resourceIds.getId("guide_fl_policy_parent")) {
+            } else if (id == resourceIds.getViewId("guide_fl_policy_parent")) {
                 // The agreement is persisted before the broadcast, so receivers reading the policy
                 // state see the new value.
                 this.policyAgreed = true;
@@ -871,7 +871,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
         setContentView(resourceIds.getLayoutId("viewpager_layout"));
 
         final BlurHelper blurHelper = new BlurHelper(this);
-        rootView = findViewById(resourceIds.getId("root_view"));
+        rootView = findViewById(resourceIds.getViewId("root_view"));
 
         final View rootView = this.rootView;
         final BlurHelper.BlurListener listener = new BlurHelper.BlurListener() {
@@ -897,16 +897,16 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 
         BackgroundExecutor.getInstance().execute(new BlurTask(blurHelper, listener));
 
-        pagerParent = (FrameLayout) findViewById(resourceIds.getId("pager_parent"));
-        viewPager = (ViewPager) findViewById(resourceIds.getId("viewpager"));
-        viewPagerPoints = (LinearLayout) findViewById(resourceIds.getId("view_pager_point"));
-        this.themeDescription = (TextView) findViewById(resourceIds.getId("theme_des"));
+        pagerParent = (FrameLayout) findViewById(resourceIds.getViewId("pager_parent"));
+        viewPager = (ViewPager) findViewById(resourceIds.getViewId("viewpager"));
+        viewPagerPoints = (LinearLayout) findViewById(resourceIds.getViewId("view_pager_point"));
+        this.themeDescription = (TextView) findViewById(resourceIds.getViewId("theme_des"));
         this.themeDescription.setText(resourceIds.getStringId("text_description"));
-        applyParent = (FrameLayout) findViewById(resourceIds.getId("apply_parent"));
-        findViewById(resourceIds.getId("fl_policy_parent"));
-        flashBgLayout = (FlashBgLayout) findViewById(resourceIds.getId("diffusion_bg_layout_apus"));
-        applyButtonApus = (TextView) findViewById(resourceIds.getId("apply_theme_apus"));
-        applyButtonPro = (TextView) findViewById(resourceIds.getId("apply_theme_pro"));
+        applyParent = (FrameLayout) findViewById(resourceIds.getViewId("apply_parent"));
+        findViewById(resourceIds.getViewId("fl_policy_parent"));
+        flashBgLayout = (FlashBgLayout) findViewById(resourceIds.getViewId("diffusion_bg_layout_apus"));
+        applyButtonApus = (TextView) findViewById(resourceIds.getViewId("apply_theme_apus"));
+        applyButtonPro = (TextView) findViewById(resourceIds.getViewId("apply_theme_pro"));
         themeManager = ThemeManagerFactory.getInstance().getThemeSource();
         themePreviews = themeManager.getItems();
         initPoints();
@@ -927,20 +927,20 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
         animator.start();
 
         this.guideStartLayout = (LinearLayout) findViewById(
-                resourceIds.getId("guide_ll_theme_start"));
+                resourceIds.getViewId("guide_ll_theme_start"));
         this.themeApusLayout = (LinearLayout) findViewById(
-                resourceIds.getId("ll_theme_apus"));
+                resourceIds.getViewId("ll_theme_apus"));
 
         this.policyParent = (FrameLayout) findViewById(
-                resourceIds.getId("guide_fl_policy_parent"));
+                resourceIds.getViewId("guide_fl_policy_parent"));
         this.policySelectText = (TextView) findViewById(
-                resourceIds.getId("guide_tv_select_policy"));
+                resourceIds.getViewId("guide_tv_select_policy"));
         settingIcon = (ImageView) findViewById(
-                resourceIds.getId("iv_setting"));
+                resourceIds.getViewId("iv_setting"));
         this.policyParent.setOnClickListener(this);
         settingIcon.setOnClickListener(this);
 
-        this.startButton = (TextView) findViewById(resourceIds.getId("guide_tv_theme_start"));
+        this.startButton = (TextView) findViewById(resourceIds.getViewId("guide_tv_theme_start"));
         this.startButton.setText(resourceIds.getStringId("start"));
         this.startButton.setBackgroundDrawable(applyButtonBackground);
 
@@ -1050,7 +1050,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
         // Two pages are kept alive on each side of the current one. Disabling clipToPadding lets
         // neighbouring pages draw into the padding.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setPageTransformer$382b7817(new ViewPagerTransformer());
+        viewPager.setPageTransformer(false, new ViewPagerTransformer());
         viewPager.setAdapter(new ThemePagerAdapter());
         viewPager.setClipToPadding(false);
 
@@ -1065,9 +1065,9 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
                     }
                 });
 
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // All dots are reset first, so only the dot at the given position stays
                 // highlighted.
                 for (int i = 0; i < pointImages.length; i++) {
@@ -1081,7 +1081,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
                 // The position is recorded only when the state argument is 0 and the item has
                 // changed.
                 if (arg0 == 0 && viewPager != null) {
@@ -1122,10 +1122,10 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
         // elapsed time is zero or negative. With no stored time, elapsed is the whole current
         // epoch time, so the first launch always qualifies. A network is also required.
         if ((elapsed <= 0L || elapsed >= 86400000L) && NetworkUtil.isConnected(applicationContext)
-                && !updateChecker.checking) {
+                && !updateChecker.hasPendingNotice) {
             // The flag is set before the task is queued, so a second onCreate cannot queue a
             // duplicate check while one is running.
-            updateChecker.checking = true;
+            updateChecker.hasPendingNotice = true;
             BackgroundExecutor.getInstance().execute(
                     new UpdateCheckTask(updateChecker, applicationContext));
         }
@@ -1244,7 +1244,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
                 // package's.
                 ThemePackageLister.ThemePackageInfo theme = themes.get(1);
                 if (policyAgreed && proUsageReported) {
-                    DialogHelper.track(
+                    DialogHelper.trackEvent(
                             String.valueOf(theme.label),
                             ThemeQuery.isOwnThemeApplied(theme.providerAuthority,
                                     theme.providerMethod) ? "using" : "apply",
@@ -1290,7 +1290,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
         public Object instantiateItem(ViewGroup container, final int position) {
             final View root = getLayoutInflater()
                     .inflate(resourceIds.getLayoutId("theme_detail_pager_item"), container, false);
-            ImageView image = (ImageView) root.findViewById(resourceIds.getId("img"));
+            ImageView image = (ImageView) root.findViewById(resourceIds.getViewId("img"));
             image.setScaleType(ImageView.ScaleType.FIT_XY);
 
             ImageLoader<Integer> loader = themePreviewLoader;

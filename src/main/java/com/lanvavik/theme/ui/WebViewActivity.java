@@ -29,14 +29,14 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         // The transition is set after super.finish() so it applies to this activity's closing, and
         // every finish path gets it, including back.
         super.finish();
-        overridePendingTransition(resourceLoader.getAnim("window_translate_in"), resourceLoader.getAnim("window_translate_out"));
+        overridePendingTransition(resourceLoader.getAnimId("window_translate_in"), resourceLoader.getAnimId("window_translate_out"));
     }
 
     @Override
     public void onClick(View view) {
         // The back control steps back through the page history first and closes the activity only
         // when there is nothing to go back to.
-        if (view.getId() == this.resourceLoader.getId("ll_webview_back")) {
+        if (view.getId() == this.resourceLoader.getViewId("ll_webview_back")) {
             if (webView != null && webView.canGoBack()) {
                 webView.goBack();
             } else {
@@ -49,20 +49,20 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         resourceLoader = ResourceIds.getInstance(this.getApplicationContext());
-        setContentView(resourceLoader.getLayout("theme_web_view"));
-        backLayout = (LinearLayout) findViewById(resourceLoader.getId("ll_webview_back"));
-        titleView = (TextView) findViewById(resourceLoader.getId("tv_webview_text"));
-        progressBar = (ProgressBar) findViewById(resourceLoader.getId("pb_loading"));
-        webView = (WebView) findViewById(resourceLoader.getId("wv_content"));
+        setContentView(resourceLoader.getLayoutId("theme_web_view"));
+        backLayout = (LinearLayout) findViewById(resourceLoader.getViewId("ll_webview_back"));
+        titleView = (TextView) findViewById(resourceLoader.getViewId("tv_webview_text"));
+        progressBar = (ProgressBar) findViewById(resourceLoader.getViewId("pb_loading"));
+        webView = (WebView) findViewById(resourceLoader.getViewId("wv_content"));
         backLayout.setOnClickListener(this);
         webView.getSettings().setJavaScriptEnabled(true);
         // A missing extra reads as 0, so the agreement title is the default, and any other value
         // shows the privacy policy title.
         int fromSource = getIntent().getIntExtra("fromSource", 0);
         if (fromSource == 0) {
-            titleView.setText(resourceLoader.getString("user_Agreement"));
+            titleView.setText(resourceLoader.getStringId("user_Agreement"));
         } else {
-            titleView.setText(resourceLoader.getString("privacy_policy"));
+            titleView.setText(resourceLoader.getStringId("privacy_policy"));
         }
         Intent intent = getIntent();
         String urlString = intent.getStringExtra("urlString");

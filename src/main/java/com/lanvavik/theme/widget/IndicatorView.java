@@ -38,8 +38,8 @@ public class IndicatorView extends LinearLayout {
         removeAllViews();
 
         for (int i = 0; i < count; i++) {
-            final View v = LayoutInflater.from(getContext()).inflate(resourceLoader.getLayout("indictor_dot_view"), null);
-            TextView dot = (TextView) v.findViewById(resourceLoader.getId("TextView_dot"));
+            final View v = LayoutInflater.from(getContext()).inflate(resourceLoader.getLayoutId("indictor_dot_view"), null);
+            TextView dot = (TextView) v.findViewById(resourceLoader.getViewId("TextView_dot"));
             // Every dot starts hidden, and only the first is then shown.
             dot.setVisibility(View.INVISIBLE);
             addView(v);
@@ -47,7 +47,7 @@ public class IndicatorView extends LinearLayout {
 
         // With count 0 there are no children, and selectedIndex keeps its earlier value.
         if (getChildCount() > 0) {
-            View dot = getChildAt(0).findViewById(resourceLoader.getId("TextView_dot"));
+            View dot = getChildAt(0).findViewById(resourceLoader.getViewId("TextView_dot"));
             dot.setVisibility(View.VISIBLE);
             selectedIndex = 0;
         }
@@ -64,7 +64,7 @@ public class IndicatorView extends LinearLayout {
         if (selectedIndex != i) {
             previousIndex = selectedIndex;
             selectedIndex = i;
-            final View previous = getChildAt(previousIndex).findViewById(resourceLoader.getId("TextView_dot"));
+            final View previous = getChildAt(previousIndex).findViewById(resourceLoader.getViewId("TextView_dot"));
             // The old dot shrinks to nothing about its centre in 100 ms and is hidden only once
             // the animation ends.
             ScaleAnimation sa = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -77,7 +77,7 @@ public class IndicatorView extends LinearLayout {
             });
             previous.startAnimation(sa);
 
-            final View current = getChildAt(selectedIndex).findViewById(resourceLoader.getId("TextView_dot"));
+            final View current = getChildAt(selectedIndex).findViewById(resourceLoader.getViewId("TextView_dot"));
             // The new dot is shown before its 200 ms grow animation so that it is visible while
             // scaling up.
             current.setVisibility(View.VISIBLE);

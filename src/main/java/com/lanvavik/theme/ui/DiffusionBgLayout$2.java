@@ -1,0 +1,33 @@
+package com.lanvavik.theme.ui;
+
+import android.animation.Animator;
+
+/**
+ * Ends the diffusion animation on a cancel and clears the circle once it has ended.
+ */
+public final class DiffusionBgLayout$2 implements android.animation.Animator.AnimatorListener {
+
+    final DiffusionBgLayout layout;
+
+    public DiffusionBgLayout$2(DiffusionBgLayout diffusionbglayout) {
+        layout = diffusionbglayout;
+    }
+
+    public final void onAnimationCancel(Animator animator) {
+        // Forces end after a cancel. onAnimationEnd then clears the progress, so onDraw draws a
+        // fully transparent circle.
+        if (animator != null)
+            animator.end();
+    }
+
+    public final void onAnimationEnd(Animator animator) {
+        layout.progress = 0;
+        layout.invalidate();
+    }
+
+    public final void onAnimationRepeat(Animator animator) {
+    }
+
+    public final void onAnimationStart(Animator animator) {
+    }
+}
