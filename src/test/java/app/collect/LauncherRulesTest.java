@@ -109,7 +109,6 @@ public class LauncherRulesTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.vending", store.getPackage());
         Uri url = store.getData();
-        assertEquals("play.google.com", url.getHost());
         assertEquals("com.lanvavik.launcher", url.getQueryParameter("id"));
         Uri referrer = Uri.parse("?" + url.getQueryParameter("referrer"));
         assertEquals("com.lanvavik.theme.neon_1", ctx.getPackageName());

@@ -66,7 +66,7 @@ public class LauncherApplyTest {
         ctx.getSharedPreferences("default", 0).edit()
                 .putInt("version", ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode)
                 .putLong("sp_key_last_check_update_time", System.currentTimeMillis()).commit();
-        // Work left on the shared worker by an earlier test (an update parse) ends before info is cleared.
+        // An earlier test's update parse on the shared worker ends before info is cleared.
         final CountDownLatch idle = new CountDownLatch(1);
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -85,7 +85,7 @@ public class LauncherApplyTest {
         worker.shutdownNow();
     }
 
-    /** Installs a launcher package, with the IDENTIFY receiver when asked, and registers its provider. */
+    /** Installs a package, with the IDENTIFY receiver and the launcher stand-in as asked. */
     public static void install(Context ctx, String pkg, boolean identify, boolean provider) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -116,7 +116,7 @@ public class LauncherApplyTest {
         return (TextView) a.findViewById(ids.getViewId(name));
     }
 
-    /** Lets ApplyThemeTask's getStatus finish on the worker, then runs its onPostExecute. */
+    /** Waits for ApplyThemeTask's getStatus, then runs its onPostExecute. */
     private void drain() throws Exception {
         worker.submit(new Runnable() {
             @Override
