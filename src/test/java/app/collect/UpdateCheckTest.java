@@ -37,7 +37,8 @@ public class UpdateCheckTest {
     private UpdateChecker checker;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
+        drainBackground(); // what earlier tests queued
         context = RuntimeEnvironment.getApplication();
         checker = UpdateChecker.getInstance();
         checker.info = null;
