@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import app.collect.UpdateServerStandIn;
 
@@ -59,16 +60,20 @@ public class Start {
             Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName())
                     .asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(main, launch).setup().get();
-            for (int i = 0; i < 20; i++) {
-                // Lets the preview loader and the wallpaper blur, which run off the UI thread, post back.
+            for (int i = 0; i < 10; i++) {
+                // Lets the preview loader and the wallpaper blur, which run off the UI thread, post back
+                // and fade in: one second of the app's time, before its pager starts scrolling.
                 Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             View decor = activity.getWindow().getDecorView();
             System.out.println("Screen " + main.getSimpleName() + " shows:");
             printTexts(decor);
             Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(shot));
+            for (int frame = 0; frame < 25; frame++) {
+                // The screen's fades advance one step a drawn frame; Robolectric draws none by itself.
+                decor.draw(new Canvas(shot));
+            }
             File png = new File("target/start-screen.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 shot.compress(Bitmap.CompressFormat.PNG, 100, out);
