@@ -1,6 +1,6 @@
 package app.collect;
 
-import static com.lanvavik.theme.ui.LauncherApplyTest.install;
+import static com.lanvavik.theme.Start.installLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,10 +32,10 @@ public class LauncherRulesTest {
     @Test
     public void listerPutsTheNamedLaunchersFirstAndListsEachPackageOnce() {
         assertNull(new ThemePackageLister().listThemePackages(ctx));
-        install(ctx, "org.zed.home", true, false);
-        install(ctx, "com.abc.home", true, false);
-        install(ctx, "com.lanvavik.launcher.pro", true, false);
-        install(ctx, "com.lanvavik.launcher", false, false);
+        installLauncher(ctx, "org.zed.home", true, false);
+        installLauncher(ctx, "com.abc.home", true, false);
+        installLauncher(ctx, "com.lanvavik.launcher.pro", true, false);
+        installLauncher(ctx, "com.lanvavik.launcher", false, false);
         List<String> names = new ArrayList<String>();
         ThemePackageLister.ThemePackageInfo pro = null;
         for (ThemePackageLister.ThemePackageInfo info : new ThemePackageLister().listThemePackages(ctx)) {
@@ -103,7 +103,7 @@ public class LauncherRulesTest {
     @Test
     public void storeReferrerNamesTheCampaignOfThePackage() {
         ctx.getSharedPreferences("default", 0).edit().putString("channel", "gp").commit();
-        install(ctx, "com.android.vending", false, false);
+        installLauncher(ctx, "com.android.vending", false, false);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         StoreLauncher.openStorePage(activity);
         Intent store = shadowOf(activity).getNextStartedActivity();

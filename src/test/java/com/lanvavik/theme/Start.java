@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +55,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        installLauncher(context, "com.lanvavik.launcher", "com.lanvavik.launcher.provider.core");
+        installLauncher(context, "com.lanvavik.launcher", false, true);
         WallpaperManager.getInstance(context).setBitmap(wallpaper());
         UpdateServerStandIn.start(UPDATE_FILE.getBytes(StandardCharsets.UTF_8), 200);
         try {
@@ -84,16 +87,29 @@ public class Start {
         }
     }
 
-    /** Installs the launcher stand-in's package and registers its provider. */
-    static void installLauncher(Context context, String packageName, String authority) {
+    /**
+     * Installs a launcher package, optionally with the IDENTIFY receiver that announces other launchers,
+     * and registers the launcher stand-in's provider under its authority.
+     */
+    public static void installLauncher(Context ctx, String pkg, boolean identify, boolean provider) {
         PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
+        info.packageName = pkg;
         info.versionCode = 100;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.name = packageName;
-        shadowOf(context.getPackageManager()).installPackage(info);
-        Robolectric.setupContentProvider(LauncherThemeProvider.class, authority);
+        info.applicationInfo.packageName = pkg;
+        ShadowPackageManager pm = shadowOf(ctx.getPackageManager());
+        pm.installPackage(info);
+        if (identify) {
+            ComponentName receiver = new ComponentName(pkg, pkg + ".Identify");
+            pm.addReceiverIfNotPresent(receiver);
+            IntentFilter filter = new IntentFilter("com.lanvavik.theme.unity.IDENTIFY");
+            filter.addCategory("com.lanvavik.theme.unity.DEFAULT");
+            filter.addDataScheme("apustheme");
+            pm.addIntentFilterForReceiver(receiver, filter);
+        }
+        if (provider) {
+            Robolectric.setupContentProvider(LauncherThemeProvider.class, pkg + ".provider.core");
+        }
     }
 
     static Bitmap wallpaper() {

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lanvavik.theme.Start.installLauncher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,26 +82,6 @@ public class LauncherApplyTest {
     }
 
     /** Installs a package, with the IDENTIFY receiver and the launcher stand-in as asked. */
-    public static void install(Context ctx, String pkg, boolean identify, boolean provider) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = 100;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        ShadowPackageManager pm = shadowOf(ctx.getPackageManager());
-        pm.installPackage(info);
-        if (identify) {
-            ComponentName receiver = new ComponentName(pkg, pkg + ".Identify");
-            pm.addReceiverIfNotPresent(receiver);
-            IntentFilter filter = new IntentFilter("com.lanvavik.theme.unity.IDENTIFY");
-            filter.addCategory("com.lanvavik.theme.unity.DEFAULT");
-            filter.addDataScheme("apustheme");
-            pm.addIntentFilterForReceiver(receiver, filter);
-        }
-        if (provider) {
-            Robolectric.setupContentProvider(LauncherThemeProvider.class, pkg + ".provider.core");
-        }
-    }
 
     private ActivityController<ThemeDetailActivity> start() {
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
@@ -142,20 +118,20 @@ public class LauncherApplyTest {
         assertNull(flash.animator);
         a.onWindowFocusChanged(true);
         assertTrue(flash.animator.isStarted());
-        install(ctx, "com.android.vending", false, false);
+        installLauncher(ctx, "com.android.vending", false, false);
         first.performClick();
         Intent store = shadowOf(a).getNextStartedActivity();
         assertEquals("com.android.vending", store.getPackage());
         assertEquals(LAUNCHER, store.getData().getQueryParameter("id"));
 
-        install(ctx, LAUNCHER, false, true);
+        installLauncher(ctx, LAUNCHER, false, true);
         ctx.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + LAUNCHER)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LAUNCHER, ((ThemePackageInfo) first.getTag()).packageName);
         assertEquals(View.GONE, second.getVisibility());
 
-        install(ctx, "org.other.home", true, true);
-        install(ctx, "net.some.home", true, true);
+        installLauncher(ctx, "org.other.home", true, true);
+        installLauncher(ctx, "net.some.home", true, true);
         c.pause().resume();
         assertEquals(LAUNCHER, ((ThemePackageInfo) first.getTag()).packageName);
         assertEquals(ctx.getString(ids.getStringId("global_more")), second.getText().toString());
@@ -172,7 +148,7 @@ public class LauncherApplyTest {
 
     @Test
     public void applyingHandsThisThemeToTheLauncher() throws Exception {
-        install(ctx, LAUNCHER, false, true);
+        installLauncher(ctx, LAUNCHER, false, true);
         ThemeDetailActivity a = start().get();
         button(a, "apply_theme_apus").performClick();
         drain();
@@ -183,7 +159,7 @@ public class LauncherApplyTest {
 
     @Test
     public void anOldLauncherThemeVersionForcesTheUpgrade() throws Exception {
-        install(ctx, LAUNCHER, false, true);
+        installLauncher(ctx, LAUNCHER, false, true);
         int needed = ((ThemeSourceImpl) ThemeManagerFactory.getInstance().getThemeSource()).getVersions()[0];
         LauncherThemeProvider.launcher(CORE).themeVersion = needed - 1;
         ThemeDetailActivity a = start().get();
