@@ -78,7 +78,8 @@ public final class ThemeSourceImpl extends ThemeSource {
     }
 
     /**
-     * Loads its drawable on first use and keeps it.
+     * Loads its drawable on first use and keeps it; each caller gets its own mutated copy, so that
+     * one screen's bounds and alpha don't change what another draws.
      */
     private final class Preview extends ThemePreview {
 
@@ -91,7 +92,7 @@ public final class ThemeSourceImpl extends ThemeSource {
             if (preview == null) {
                 preview = context.getResources().getDrawable(resId);
             }
-            return preview;
+            return preview.getConstantState().newDrawable(context.getResources()).mutate();
         }
     }
 }

@@ -175,6 +175,26 @@ public class ThemePreviewsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void previewFillsItsPageAfterTheViewerClosed() {
+        Activity main = start();
+        final ImageView image = page(pager(main), 0).findViewById(ids.getViewId("img"));
+        await(() -> image.getDrawable() instanceof CrossfadeDrawable);
+        page(pager(main), 0).performClick();
+        Robolectric.buildActivity(MatrixImageViewActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        idle(100);
+
+        Bitmap shot = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30; i++) { // past the fade-in
+            image.draw(new Canvas(shot));
+        }
+        int corner = shot.getPixel(shot.getWidth() - 1, shot.getHeight() - 1);
+        assertEquals(255, Color.alpha(corner));
+        assertEquals(shot.getPixel(0, 0), corner);
+    }
+
+    @Test
     public void viewerHidesDotsForOnePreview() throws Exception {
         final ThemeSource.ThemePreview only = ThemeManagerFactory.getInstance().getThemeSource().getItems().get(0);
         ThemeSource single = new ThemeSource(null, ctx, null) {
