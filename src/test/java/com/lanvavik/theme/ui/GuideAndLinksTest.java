@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
@@ -105,6 +107,19 @@ public class GuideAndLinksTest {
 
         start();
         assertGuide(false);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void startFitsA360x640ScreenWithNoLauncher() {
+        start();
+        View startButton = view("guide_tv_theme_start");
+        int[] at = new int[2];
+        startButton.getLocationInWindow(at);
+        assertTrue(at[1] + startButton.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        assertTrue(view("guide_fl_policy_parent").performClick());
+        assertTrue(GuidePolicy.isAgreed(app));
     }
 
     @Test
