@@ -53,9 +53,7 @@ public final class DiffusionDialog extends BaseDialog {
     public final void startDiffusionAnimation() {
         final DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         final int width = dm.widthPixels * 7 / 16;
-        // density is truncated to int before multiplying, so at density 2.75 the height is 88 px,
-        // not 121.
-        final int height = 44 * (int) dm.density;
+        final int height = (int) (44 * dm.density);
 
         diffusionBg.viewWidth = width;
         diffusionBg.viewHeight = height;

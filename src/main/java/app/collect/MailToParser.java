@@ -66,7 +66,9 @@ public final class MailToParser {
             if (to != null) {
                 String oldTo = mailTo.getTo();
                 if (oldTo != null) {
-                    to += ", ";
+                    if (to.length() > 0) {
+                        to += ", ";
+                    }
                     to += oldTo;
                 }
                 mailTo.params.put("to", to);
@@ -91,7 +93,7 @@ public final class MailToParser {
         for (Map.Entry<String, String> e : this.params.entrySet()) {
             query.append(Uri.encode(e.getKey()))
                     .append('=')
-                    .append(Uri.encode(e.getValue()))
+                    .append(e.getValue() == null ? "" : Uri.encode(e.getValue()))
                     .append('&');
         }
 

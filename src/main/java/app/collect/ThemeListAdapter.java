@@ -12,7 +12,7 @@ import java.util.List;
 import app.collect.ThemePackageLister.ThemePackageInfo;
 
 /**
- * Lists theme packages. The theme currently applied is greyed and gets no click handler. Other
+ * Lists theme packages. The theme currently applied is greyed and its row is not clickable. Other
  * rows forward their position to onItemClickListener, which must be set before a tap.
  */
 public final class ThemeListAdapter extends RecyclerView.Adapter {
@@ -60,8 +60,11 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
             viewHolder.titleView.setTextColor(context.getResources().getColor(resources.getColorId("text_444444_50_alpha")));
             tips = context.getString(resources.getStringId("launcher_is_using"), info.label);
             viewHolder.titleView.setText(tips);
+            viewHolder.root.setOnClickListener(null);
+            viewHolder.root.setClickable(false);
             DialogHelper.trackEvent("" + info.label, "using", fromHome);
         } else {
+            viewHolder.titleView.setTextColor(context.getResources().getColor(resources.getColorId("text_dark")));
             DialogHelper.trackEvent("" + info.label, "apply", fromHome);
             viewHolder.root.setOnClickListener(new View.OnClickListener() {
                 @Override

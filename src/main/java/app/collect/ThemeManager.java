@@ -118,6 +118,7 @@ public class ThemeManager {
     }
 
     private static Class<? extends ClientConfig> installedClass;
+    private static boolean statsListenerAdded;
 
     /**
      * Runs on the background pool so callers never wait on the binder call; remote errors are
@@ -212,23 +213,26 @@ public class ThemeManager {
     }
 
     /**
-     * Returns true only when the service was found and setConfigClass succeeded. A stats listener
-     * is added on every call, the delayed retry included.
+     * Returns true only when the service was found and setConfigClass succeeded. The stats listener
+     * is added on the first call only, so the delayed retry does not add a second one.
      */
     private static boolean registerService(Application application, Class<? extends ClientConfig> clazz) {
-        NetworkRequest.addListener(new StatsListener() {
+        if (!statsListenerAdded) {
+            statsListenerAdded = true;
+            NetworkRequest.addListener(new StatsListener() {
 
-            @Override
-            public void onStats(RequestStats stats) {
-                // Negative parts are clamped to zero before adding. Example: requestSize -5 and
-                // timestamp 100 pass 100.
-                StatsRecorder.record(stats.source, stats.url, Math.max(0, stats.requestSize) + Math.max(0L, stats.timestamp), stats.bodyLength,
-                        stats.logId, stats.resultCode, stats.sendTime, stats.firstByteLatency,
-                        stats.transferTime, stats.responseTime, stats.receiveTime, stats.totalTime,
-                        stats.resultType, stats.dnsDuration, stats.exception + "");
+                @Override
+                public void onStats(RequestStats stats) {
+                    // Negative parts are clamped to zero before adding. Example: requestSize -5 and
+                    // timestamp 100 pass 100.
+                    StatsRecorder.record(stats.source, stats.url, Math.max(0, stats.requestSize) + Math.max(0L, stats.timestamp), stats.bodyLength,
+                            stats.logId, stats.resultCode, stats.sendTime, stats.firstByteLatency,
+                            stats.transferTime, stats.responseTime, stats.receiveTime, stats.totalTime,
+                            stats.resultType, stats.dnsDuration, stats.exception + "");
 
-            }
-        });
+                }
+            });
+        }
 
         ICoreService service = getService(application);
         if (service != null) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class UpdateChecker {
 	private static UpdateChecker instance = null;
-    private boolean checking = false;
+    private volatile boolean checking = false;
     public UpdateInfo info;
     public boolean hasPendingNotice = false;
 
@@ -46,9 +46,11 @@ public class UpdateChecker {
 
     /**
      * info is left unchanged when the file is missing or empty. Once parsing starts, info is
-     * replaced, and any JSON error leaves it partly filled, e.g. version set but title null.
+     * replaced when the parse ends, and any JSON error leaves it partly filled, e.g. version set
+     * but title null.
      */
     private void parseUpdateFile(Context context) {
+        UpdateInfo info = null;
         try {
             File updateFile = new File (context.getFilesDir(), "t_update.dat");
             if (!updateFile.exists()) {
@@ -133,7 +135,12 @@ public class UpdateChecker {
                     info.recommend = recommendInfo;
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            if (info != null) {
+                this.info = info;
+            }
+        }
     }
 
     public final ThemeNoticeFlags getOptions() {
@@ -147,7 +154,7 @@ public class UpdateChecker {
      * Returns at once while an earlier parse is still queued or running. The parse runs on
      * BackgroundExecutor, not the calling thread.
      */
-    public final void checkUpdate(final Context context) {
+    public final synchronized void checkUpdate(final Context context) {
         if (checking) {
             return;
         }

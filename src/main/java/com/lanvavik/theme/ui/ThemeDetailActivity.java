@@ -148,7 +148,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 
     private int getPointSize() {
         float density = getResources().getDisplayMetrics().density;
-        return (int) density * 6;
+        return (int) (density * 6);
     }
 
     private void layoutViews() {
@@ -566,7 +566,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
         super.finish();
         if (appliedTheme != null && ThemeQuery
                 .isOwnThemeApplied(appliedTheme.providerAuthority, appliedTheme.providerMethod)) {
-            ThemeQuery.applyTheme(appliedTheme.providerAuthority, appliedTheme.packageName,
+            ThemeQuery.applyTheme(appliedTheme.providerAuthority, appliedTheme.providerMethod,
                     themeManager.reference);
         }
     }

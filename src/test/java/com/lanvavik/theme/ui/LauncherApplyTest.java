@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lanvavik.launcher.LauncherThemeProvider;
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -39,8 +43,10 @@ import java.util.concurrent.Executors;
 import app.collect.BackgroundExecutor;
 import app.collect.GuidePolicy;
 import app.collect.ResourceIds;
+import app.collect.ThemeListAdapter;
 import app.collect.ThemeManagerFactory;
 import app.collect.ThemePackageLister.ThemePackageInfo;
+import app.collect.ThemeRef;
 import app.collect.ThemeSourceImpl;
 import app.collect.UpdateChecker;
 import app.collect.UpdateDialog;
@@ -171,5 +177,43 @@ public class LauncherApplyTest {
         assertNotEquals(View.VISIBLE, dialog.findViewById(ids.getViewId("btn_right")).getVisibility());
         assertNull(LauncherThemeProvider.launcher(CORE).appliedRef);
         assertFalse(a.isFinishing());
+    }
+
+    private static ThemePackageInfo theme(String pkg) {
+        ThemePackageInfo info = new ThemePackageInfo();
+        info.label = pkg;
+        info.packageName = pkg;
+        info.providerAuthority = pkg + ".provider.core";
+        info.providerMethod = "theme_mgr_ext";
+        return info;
+    }
+
+    @Test
+    public void aRecycledRowFollowsTheThemeItIsBoundTo() {
+        installLauncher(ctx, LAUNCHER, false, true);
+        installLauncher(ctx, "org.other.home", false, true);
+        LauncherThemeProvider.launcher(CORE).appliedRef = ThemeRef.ofPackage(ctx.getPackageName()).toJson();
+        ThemeListAdapter adapter = new ThemeListAdapter(ctx, Arrays.asList(theme(LAUNCHER), theme("org.other.home")), false);
+        final List<Integer> taps = new ArrayList<Integer>();
+        adapter.onItemClickListener = new ThemeListAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int pos) {
+                taps.add(pos);
+            }
+        };
+        FrameLayout parent = new FrameLayout(ctx);
+        int plainColor = ((TextView) adapter.onCreateViewHolder(parent, 0).itemView
+                .findViewById(ids.getViewId("tv_theme_item_text"))).getCurrentTextColor();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(parent, 0);
+        TextView text = (TextView) row.itemView.findViewById(ids.getViewId("tv_theme_item_text"));
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 0);
+        assertFalse(row.itemView.performClick());
+        assertFalse(row.itemView.isClickable());
+        assertTrue(taps.isEmpty());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(plainColor, text.getCurrentTextColor());
+        assertTrue(row.itemView.performClick());
+        assertEquals(Arrays.asList(1), taps);
     }
 }
