@@ -45,6 +45,7 @@ import app.collect.GuidePolicy;
 import app.collect.ResourceIds;
 import app.collect.ThemeListAdapter;
 import app.collect.ThemeManagerFactory;
+import app.collect.ThemePackageLister;
 import app.collect.ThemePackageLister.ThemePackageInfo;
 import app.collect.ThemeRef;
 import app.collect.ThemeSourceImpl;
@@ -179,21 +180,12 @@ public class LauncherApplyTest {
         assertFalse(a.isFinishing());
     }
 
-    private static ThemePackageInfo theme(String pkg) {
-        ThemePackageInfo info = new ThemePackageInfo();
-        info.label = pkg;
-        info.packageName = pkg;
-        info.providerAuthority = pkg + ".provider.core";
-        info.providerMethod = "theme_mgr_ext";
-        return info;
-    }
-
     @Test
     public void aRecycledRowFollowsTheThemeItIsBoundTo() {
         installLauncher(ctx, LAUNCHER, false, true);
-        installLauncher(ctx, "org.other.home", false, true);
+        installLauncher(ctx, "org.other.home", true, true);
         LauncherThemeProvider.launcher(CORE).appliedRef = ThemeRef.ofPackage(ctx.getPackageName()).toJson();
-        ThemeListAdapter adapter = new ThemeListAdapter(ctx, Arrays.asList(theme(LAUNCHER), theme("org.other.home")), false);
+        ThemeListAdapter adapter = new ThemeListAdapter(ctx, new ThemePackageLister().listThemePackages(ctx), false);
         final List<Integer> taps = new ArrayList<Integer>();
         adapter.onItemClickListener = new ThemeListAdapter.OnItemClickListener() {
             @Override
