@@ -10,8 +10,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 
 import com.lanvavik.theme.ui.DiffusionBgLayout;
-import com.lanvavik.theme.ui.DiffusionBgLayout$1;
-import com.lanvavik.theme.ui.DiffusionBgLayout$2;
+import com.lanvavik.theme.ui.DiffusionBgUpdateListener;
+import com.lanvavik.theme.ui.DiffusionBgAnimatorListener;
 
 /**
  * Dialog whose icon fills the dialog width, with the title hidden and a coloured diffusion layer
@@ -67,8 +67,8 @@ public final class DiffusionDialog extends BaseDialog {
             // Repeat count 1 plays the 1.0 to 0.0 run twice in total, after the 500 ms start
             // delay.
             diffusionBg.animator.setRepeatCount(1);
-            diffusionBg.animator.addUpdateListener(new DiffusionBgLayout$1(diffusionBg));
-            diffusionBg.animator.addListener(new DiffusionBgLayout$2(diffusionBg));
+            diffusionBg.animator.addUpdateListener(new DiffusionBgUpdateListener(diffusionBg));
+            diffusionBg.animator.addListener(new DiffusionBgAnimatorListener(diffusionBg));
             diffusionBg.animator.start();
         }
     }

@@ -9,7 +9,7 @@ import org.neptune.extention.PlanetNeptune;
 
 import app.collect.AppComponents;
 import app.collect.AppDelegate;
-import app.collect.AppDelegate$1;
+import app.collect.AppStartOptions;
 import app.collect.Bootstrap;
 import app.collect.NeptuneOptions;
 import app.collect.PackageInfoUtils;
@@ -53,7 +53,7 @@ public class App extends Application {
                 monitorOption.ordinal() == StatsOption.ENABLE_SCREEN_ON_OR_OFF_INNER_DOT.ordinal() ? 1 : 0);
         Application application = appDelegate.application;
         String packageName = application.getPackageName();
-        NeptuneOptions options = new AppDelegate$1(packageName, application);
+        NeptuneOptions options = new AppStartOptions(packageName, application);
         // Both flags are cleared before the options are handed to PlanetNeptune.a below.
         options.enabled = false;
         options.extraEnabled = false;

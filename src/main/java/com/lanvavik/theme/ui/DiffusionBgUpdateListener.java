@@ -2,11 +2,11 @@ package com.lanvavik.theme.ui;
 
 import android.animation.ValueAnimator;
 
-public final class DiffusionBgLayout$1 implements android.animation.ValueAnimator.AnimatorUpdateListener {
+public final class DiffusionBgUpdateListener implements android.animation.ValueAnimator.AnimatorUpdateListener {
 
     final DiffusionBgLayout layout;
 
-    public DiffusionBgLayout$1(DiffusionBgLayout flashbglayout) {
+    public DiffusionBgUpdateListener(DiffusionBgLayout flashbglayout) {
         layout = flashbglayout;
     }
 

@@ -5,9 +5,9 @@ import android.app.Application;
 /**
  * The app's start options for the config SDK: its package name and application.
  */
-public class AppDelegate$1 extends NeptuneOptions {
+public class AppStartOptions extends NeptuneOptions {
 
-    public AppDelegate$1(String packageName, Application application) {
+    public AppStartOptions(String packageName, Application application) {
         super(packageName, application);
     }
 }

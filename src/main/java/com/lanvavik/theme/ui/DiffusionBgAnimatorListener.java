@@ -5,11 +5,11 @@ import android.animation.Animator;
 /**
  * Ends the diffusion animation on a cancel and clears the circle once it has ended.
  */
-public final class DiffusionBgLayout$2 implements android.animation.Animator.AnimatorListener {
+public final class DiffusionBgAnimatorListener implements android.animation.Animator.AnimatorListener {
 
     final DiffusionBgLayout layout;
 
-    public DiffusionBgLayout$2(DiffusionBgLayout diffusionbglayout) {
+    public DiffusionBgAnimatorListener(DiffusionBgLayout diffusionbglayout) {
         layout = diffusionbglayout;
     }
 
