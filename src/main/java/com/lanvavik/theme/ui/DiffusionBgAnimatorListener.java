@@ -9,8 +9,8 @@ public final class DiffusionBgAnimatorListener implements android.animation.Anim
 
     final DiffusionBgLayout layout;
 
-    public DiffusionBgAnimatorListener(DiffusionBgLayout diffusionbglayout) {
-        layout = diffusionbglayout;
+    public DiffusionBgAnimatorListener(DiffusionBgLayout diffusionBgLayout) {
+        layout = diffusionBgLayout;
     }
 
     public final void onAnimationCancel(Animator animator) {

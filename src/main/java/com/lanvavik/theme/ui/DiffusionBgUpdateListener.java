@@ -6,13 +6,12 @@ public final class DiffusionBgUpdateListener implements android.animation.ValueA
 
     final DiffusionBgLayout layout;
 
-    public DiffusionBgUpdateListener(DiffusionBgLayout flashbglayout) {
-        layout = flashbglayout;
+    public DiffusionBgUpdateListener(DiffusionBgLayout diffusionBgLayout) {
+        layout = diffusionBgLayout;
     }
 
-    public final void onAnimationUpdate(ValueAnimator valueanimator) {
-        float f = ((Float) valueanimator.getAnimatedValue()).floatValue();
-        layout.progress = f;
+    public final void onAnimationUpdate(ValueAnimator animation) {
+        layout.progress = (Float) animation.getAnimatedValue();
         // Redraws only once both sizes are nonzero. Until then, progress is stored but nothing is
         // shown.
         if (layout.viewWidth != 0 && layout.viewHeight != 0) {

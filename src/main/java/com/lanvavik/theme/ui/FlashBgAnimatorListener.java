@@ -6,8 +6,8 @@ final class FlashBgAnimatorListener implements android.animation.Animator.Animat
 
     final FlashBgLayout layout;
 
-    FlashBgAnimatorListener(FlashBgLayout flashbglayout) {
-        layout = flashbglayout;
+    FlashBgAnimatorListener(FlashBgLayout flashBgLayout) {
+        layout = flashBgLayout;
     }
     public final void onAnimationCancel(Animator animator) {
         // Forces end after a cancel. onAnimationEnd then clears the offset, so onDraw draws

@@ -6,14 +6,13 @@ final class FlashBgUpdateListener implements android.animation.ValueAnimator.Ani
 
     final FlashBgLayout layout;
 
-    FlashBgUpdateListener(FlashBgLayout flashbglayout) {
-        layout = flashbglayout;
+    FlashBgUpdateListener(FlashBgLayout flashBgLayout) {
+        layout = flashBgLayout;
     }
 
-    public final void onAnimationUpdate(ValueAnimator valueanimator) {
-        int i = ((Integer) valueanimator.getAnimatedValue()).intValue();
+    public final void onAnimationUpdate(ValueAnimator animation) {
         // Each frame moves the bands to the animated x offset and asks for a redraw.
-        layout.offsetX = i;
+        layout.offsetX = (Integer) animation.getAnimatedValue();
         layout.invalidate();
     }
 }
