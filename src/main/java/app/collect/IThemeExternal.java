@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 /**
  * Binder interface under a fixed descriptor string. Transaction codes 1 to 6 map to the methods in
- * declaration order, and Stub and Proxy2 must agree on them.
+ * declaration order, and Stub and Proxy must agree on them.
  */
 public interface IThemeExternal extends IInterface {
 
@@ -27,7 +27,7 @@ public interface IThemeExternal extends IInterface {
     public abstract static class Stub extends Binder implements IThemeExternal {
 
         /**
-         * Returns the local object when the binder lives in this process, otherwise a Proxy2 that
+         * Returns the local object when the binder lives in this process, otherwise a Proxy that
          * marshals calls. A null binder gives null.
          */
         public static IThemeExternal asInterface(IBinder obj) {
@@ -35,16 +35,16 @@ public interface IThemeExternal extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.lanvavik.theme.ThemeExternal");
-                return (IThemeExternal) (iin != null
+                return iin != null
                         && iin instanceof IThemeExternal ? (IThemeExternal) iin
-                        : new IThemeExternal.Stub.Proxy2(obj));
+                        : new IThemeExternal.Stub.Proxy(obj);
             }
         }
 
         /**
          * Each case checks the interface token first, so a caller with a different descriptor
          * fails in enforceInterface. The no-exception header is written before the result to match
-         * readException in Proxy2.
+         * readException in Proxy.
          */
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply,
@@ -116,11 +116,11 @@ public interface IThemeExternal extends IInterface {
          * so it waits for the reply. readException rethrows a remote failure before the result is
          * read.
          */
-        static final class Proxy2 implements IThemeExternal {
+        static final class Proxy implements IThemeExternal {
 
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
@@ -145,7 +145,7 @@ public interface IThemeExternal extends IInterface {
 
             public int getStatus(String feature) throws RemoteException {
                 Parcel _data = Parcel.obtain();
-                Parcel _reply = android.os.Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 int result;
                 try {
@@ -164,7 +164,7 @@ public interface IThemeExternal extends IInterface {
 
             public String getInfo() throws RemoteException {
                 Parcel _data = Parcel.obtain();
-                Parcel _reply = android.os.Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 String result;
                 try {
@@ -186,7 +186,7 @@ public interface IThemeExternal extends IInterface {
 
             public int getState() throws RemoteException {
                 Parcel _data = Parcel.obtain();
-                Parcel _reply = android.os.Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 int result;
                 try {
@@ -204,7 +204,7 @@ public interface IThemeExternal extends IInterface {
 
             public int queryStatus(String feature) throws RemoteException {
                 Parcel _data = Parcel.obtain();
-                Parcel _reply = android.os.Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 int result;
                 try {
@@ -223,7 +223,7 @@ public interface IThemeExternal extends IInterface {
 
             public int applyTheme(String themeRef) throws RemoteException {
                 Parcel _data = Parcel.obtain();
-                Parcel _reply = android.os.Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
 
                 int result;
                 try {
