@@ -20,11 +20,9 @@ public final class BlurUtil {
         // Returns null for a null or recycled source, or when applyBlur throws.
         if (null != source && !source.isRecycled()) {
             try {
-                long start = System.currentTimeMillis();
-                // result is source itself, blurred in place, so callers needing the original must
-                // copy it first.
-                final Bitmap result = applyBlur(source, blurRadius);
-                return result;
+                // The result is source itself, blurred in place, so callers needing the original
+                // must copy it first.
+                return applyBlur(source, blurRadius);
             } catch (Exception e) {
             }
         }
@@ -43,11 +41,9 @@ public final class BlurUtil {
                 radius = 5;
             }
 
-            long start = System.currentTimeMillis();
             // Errors here are swallowed, so source can come back unblurred and without the dark
             // layer.
             ImgUtils.applyBlur(source, radius);
-            long gap = (System.currentTimeMillis() - start);
             Canvas canvas = new Canvas(source);
             // 0x19 is 25 of 255, about 10% black.
             canvas.drawARGB(0x19, 0, 0, 0); // 黑色10%透明度，视觉反差
