@@ -49,7 +49,7 @@ public class DiffusionBgLayout extends View{
         super.onDraw(canvas);
         // The radius shrinks linearly from the full radius at progress 0 to a third of it at
         // progress 1. For example, radius 300 gives 300 at the start and 100 at the end.
-        float r=radius/3+(float) (radius*2.0f*(1.0f-progress))/3;//半径随动画进度缩小
+        float r=radius/3+radius*2.0f*(1.0f-progress)/3;//半径随动画进度缩小
         // Alpha rises from 0 to 51 (20% opaque) as progress goes from 0 to 1.
         paint.setAlpha((int) (progress*51.0f));
         canvas.drawCircle(viewWidth /2, viewHeight /2,r,paint);

@@ -2,8 +2,6 @@ package com.lanvavik.theme.utils;
 
 import android.graphics.Bitmap;
 
-import java.lang.reflect.Array;
-
 public class ImgUtils {
 
     public static final boolean libLoaded;
@@ -65,7 +63,7 @@ public class ImgUtils {
                 for (int k = 0; k < tableSize; k++) {
                     divTable[k] = k / divSum;
                 }
-                int[][] stack = (int[][]) Array.newInstance(int.class, new int[]{div, 3});
+                int[][] stack = new int[div][3];
                 int radiusPlusOne = radius + 1;
                 int index = 0;
                 int rowOffset = 0;
@@ -237,6 +235,6 @@ public class ImgUtils {
 
     }
 
-    private static native void stackBlur(Bitmap bitmap, int i);
+    private static native void stackBlur(Bitmap bitmap, int radius);
 
 }

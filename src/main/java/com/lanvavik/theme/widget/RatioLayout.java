@@ -19,8 +19,8 @@ public class RatioLayout extends FrameLayout {
         this(context, attributeSet, 0);
     }
 
-    public RatioLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public RatioLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         // The XML attribute overrides the default, and the default stays when it is absent.
         ratio = attributeSet.getAttributeFloatValue("http://schemas.android.com/zx", "ratio", ratio);
     }
@@ -36,13 +36,13 @@ public class RatioLayout extends FrameLayout {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int width;
-        // 1073741824 is MeasureSpec.EXACTLY. With only the width fixed, height = width / ratio
-        // rounded, so 720 / 2.3225806 + 0.5 gives 310.
-        if (widthMode == 1073741824 && heightMode != 1073741824) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (((double) (((float) widthSize) / ratio)) + 0.5d), 1073741824);
-        } else if (widthMode != 1073741824 && heightMode == 1073741824) {
-            width = (int) (((double) (((float) heightSize) * ratio)) + 0.5d);
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, 1073741824);
+        // With only the width fixed, height = width / ratio rounded, so 720 / 2.3225806 + 0.5
+        // gives 310.
+        if (widthMode == MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (widthSize / ratio + 0.5d), MeasureSpec.EXACTLY);
+        } else if (widthMode != MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
+            width = (int) (heightSize * ratio + 0.5d);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
