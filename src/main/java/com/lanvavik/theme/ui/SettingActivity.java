@@ -35,10 +35,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
      * is added on every call and never cleared here.
      */
     final void setWindowAlpha(Float alpha) {
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-        localLayoutParams.alpha = alpha;
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.alpha = alpha;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); // 设置背景黑暗度
-        getWindow().setAttributes(localLayoutParams);
+        getWindow().setAttributes(params);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +151,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
                 });
                 // Every dismissal, including outside taps and the back key, restores window alpha
                 // through this listener.
-                lockDialog.setOnDismissListener(new SettingActivity.poponDismissListener());
+                lockDialog.setOnDismissListener(new SettingActivity.PopupDismissListener());
                 lockDialog.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             }else{
                 // Enabling needs no confirmation, and nothing is logged on this path.
@@ -175,7 +175,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
     /**
      * An inner class, so it can call setWindowAlpha on this activity.
      */
-    class poponDismissListener implements PopupWindow.OnDismissListener {
+    class PopupDismissListener implements PopupWindow.OnDismissListener {
 
         @Override
         public void onDismiss() {

@@ -50,10 +50,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         resourceLoader = ResourceIds.getInstance(this.getApplicationContext());
         setContentView(resourceLoader.getLayoutId("theme_web_view"));
-        backLayout = (LinearLayout) findViewById(resourceLoader.getViewId("ll_webview_back"));
-        titleView = (TextView) findViewById(resourceLoader.getViewId("tv_webview_text"));
-        progressBar = (ProgressBar) findViewById(resourceLoader.getViewId("pb_loading"));
-        webView = (WebView) findViewById(resourceLoader.getViewId("wv_content"));
+        backLayout = findViewById(resourceLoader.getViewId("ll_webview_back"));
+        titleView = findViewById(resourceLoader.getViewId("tv_webview_text"));
+        progressBar = findViewById(resourceLoader.getViewId("pb_loading"));
+        webView = findViewById(resourceLoader.getViewId("wv_content"));
         backLayout.setOnClickListener(this);
         webView.getSettings().setJavaScriptEnabled(true);
         // A missing extra reads as 0, so the agreement title is the default, and any other value
@@ -69,41 +69,39 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         webView.loadUrl(urlString);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // A true result from interceptUrl means the link was handled there, and the
                 // WebView does not load it.
-                if (DialogHelper.interceptUrl(WebViewActivity.this, webView, str, resourceLoader)) {
+                if (DialogHelper.interceptUrl(WebViewActivity.this, webView, url, resourceLoader)) {
                     return true;
                 }
-                return super.shouldOverrideUrlLoading(webView, str);
+                return super.shouldOverrideUrlLoading(webView, url);
             }
 
             @Override
-            public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                super.onPageStarted(webView, str, bitmap);
+            public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 if (progressBar != null) {
-                    // 0 is View.VISIBLE, so the bar shows while a page loads.
-                    progressBar.setVisibility(0);
+                    // The bar shows while a page loads.
+                    progressBar.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public final void onPageFinished(WebView webView, String str) {
-                super.onPageFinished(webView, str);
+            public final void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 if (progressBar != null) {
-                    // 8 is View.GONE.
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         });
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK, so hardware back follows the same history-first rule as the
-        // on-screen back control.
-        if (i != 4 || !webView.canGoBack()) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Hardware back follows the same history-first rule as the on-screen back control.
+        if (keyCode != KeyEvent.KEYCODE_BACK || !webView.canGoBack()) {
+            return super.onKeyDown(keyCode, event);
         }
         webView.goBack();
         return true;
