@@ -27,27 +27,27 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
         // resources must be assigned before this call, because getLayoutResId() in subclasses
         // resolves layouts through it.
         setContentView(getLayoutResId());
-        final TextView btnL = (TextView) findViewById(resources.getViewId("btn_left"));
+        final TextView btnL = findViewById(resources.getViewId("btn_left"));
         btnL.setText(leftBtnResId);
         btnL.setOnClickListener(this);
 
         // A zero or negative id leaves the right button with the visibility the layout gives it.
         if (rightBtnResId > 0) {
-            final TextView btnR = (TextView) findViewById(resources.getViewId("btn_right"));
+            final TextView btnR = findViewById(resources.getViewId("btn_right"));
             btnR.setVisibility(View.VISIBLE);
             btnR.setText(rightBtnResId);
             btnR.setOnClickListener(this);
         }
 
         // icon
-        icon = (ImageView) findViewById(resources.getViewId("icon"));
+        icon = findViewById(resources.getViewId("icon"));
         icon.setImageResource(iconResId);
 
         // title
-        this.title = (TextView) findViewById(resources.getViewId("title"));
+        this.title = findViewById(resources.getViewId("title"));
         this.title.setText(title);
 
-        final TextView msg = (TextView) findViewById(resources.getViewId("content"));
+        final TextView msg = findViewById(resources.getViewId("content"));
         msg.setText(content);
     }
 

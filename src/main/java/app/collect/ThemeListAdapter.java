@@ -87,8 +87,8 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
             super(v);
             // The item layout must hold ll_theme_item_root as a LinearLayout and
             // tv_theme_item_text as a TextView.
-            root = (LinearLayout) v.findViewById(resources.getViewId("ll_theme_item_root"));
-            titleView = (TextView) v.findViewById(resources.getViewId("tv_theme_item_text"));
+            root = v.findViewById(resources.getViewId("ll_theme_item_root"));
+            titleView = v.findViewById(resources.getViewId("tv_theme_item_text"));
         }
     }
 }

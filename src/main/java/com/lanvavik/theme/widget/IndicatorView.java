@@ -39,7 +39,7 @@ public class IndicatorView extends LinearLayout {
 
         for (int i = 0; i < count; i++) {
             final View v = LayoutInflater.from(getContext()).inflate(resourceLoader.getLayoutId("indictor_dot_view"), null);
-            TextView dot = (TextView) v.findViewById(resourceLoader.getViewId("TextView_dot"));
+            TextView dot = v.findViewById(resourceLoader.getViewId("TextView_dot"));
             // Every dot starts hidden, and only the first is then shown.
             dot.setVisibility(View.INVISIBLE);
             addView(v);
