@@ -88,7 +88,7 @@ public final class ThemeQuery {
         return false;
     }
 
-    public static int getState(String targetPackageName, String targetProvider) {
+    public static int getVersion(String targetPackageName, String targetProvider) {
         IThemeExternal iThemeExternal = getService(targetPackageName, targetProvider);
         if (null != iThemeExternal) {
             try {
@@ -120,8 +120,8 @@ public final class ThemeQuery {
         IThemeExternal iThemeExternal = getService(targetPackageName, targetProvider);
         if (null != iThemeExternal) {
             try {
-                int version = iThemeExternal.getState();
-                return version == 1;
+                int state = iThemeExternal.getState();
+                return state == 1;
             } catch (Exception ee) {
                 return true;
             }

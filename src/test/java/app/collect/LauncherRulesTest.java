@@ -55,7 +55,7 @@ public class LauncherRulesTest {
         final String authority = "org.absent.launcher.provider.core";
         final String method = "theme_mgr_ext";
         ThemeRef ref = ThemeRef.ofPackage(ctx.getPackageName());
-        assertEquals(-1, ThemeQuery.getState(authority, method));
+        assertEquals(-1, ThemeQuery.getVersion(authority, method));
         assertEquals(-1, ThemeQuery.queryStatus(authority, method, ref));
         assertEquals(-1, ThemeQuery.applyTheme(authority, method, ref));
         assertFalse(ThemeQuery.isOwnThemeApplied(authority, method));
