@@ -237,18 +237,18 @@ public class ThemeManager {
         ICoreService service = getService(application);
         if (service != null) {
             synchronized (pendingListeners) {
-                for (Settings2.Listener listenerClassName : pendingListeners) {
+                for (Settings2.Listener listener : pendingListeners) {
                     ICoreService currentService = getService(appContext);
                     if (currentService != null) {
                         try {
-                            currentService.addListener(listenerClassName);
+                            currentService.addListener(listener);
                         } catch (RemoteException e1) {
 
                         }
                     } else {
                         synchronized (pendingListeners) {
-                            if (!pendingListeners.contains(listenerClassName)) {
-                                pendingListeners.add(listenerClassName);
+                            if (!pendingListeners.contains(listener)) {
+                                pendingListeners.add(listener);
                             }
                         }
                     }

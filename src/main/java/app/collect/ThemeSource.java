@@ -40,17 +40,17 @@ public abstract class ThemeSource {
      */
     static ThemeSource create(ThemeManagerFactory host, Context context,
                               ThemeRef ref) {
-        ThemeSource themeRenderer = null;
+        ThemeSource source = null;
         switch (ref.type) {
             case ThemeRef.THEME_DEFAULT:
             case ThemeRef.THEME_DEVICE:
-                themeRenderer = new ThemeSourceImpl(ref, context, host);
+                source = new ThemeSourceImpl(ref, context, host);
                 break;
         }
-        if (themeRenderer != null) {
+        if (source != null) {
             try {
-                themeRenderer.load();
-                return themeRenderer;
+                source.load();
+                return source;
             } catch (ThemeException e) {
                 return null;
             }

@@ -42,11 +42,11 @@ public class MatrixImageViewActivity extends Activity {
         indicatorView=findViewById(resourceHelper.getViewId("indicator_view"));
         // All previews are loaded up front, in list order, before the pager is built. The adapter
         // keeps the whole array.
-        List<ThemeSource.ThemePreview> themeArray = ThemeManagerFactory.getInstance().getThemeSource().getItems();
-        Drawable[]                     imgArr     = new Drawable[themeArray.size()];
+        List<ThemeSource.ThemePreview> previews = ThemeManagerFactory.getInstance().getThemeSource().getItems();
+        Drawable[]                     imgArr     = new Drawable[previews.size()];
         int                            i          = 0;
-        for (ThemeSource.ThemePreview themeInfo : themeArray) {
-            imgArr[i++] = themeInfo.loadPreview();
+        for (ThemeSource.ThemePreview preview : previews) {
+            imgArr[i++] = preview.loadPreview();
         }
         int imgCount   = imgArr.length;
         // The start page comes from the extra and defaults to the first image.
