@@ -5,8 +5,7 @@ package app.collect;
 public enum StatsOption {
     ENABLE_DEBUG_LOGGER(0),
     MAX_INTERVAL_MILLISECOND_FOR_ALL_ACTIVITY_STOPPED(1800),
-    ENABLE_ALEX_MONITOR(1),
-    ENABLE_SCREEN_ON_OR_OFF_INNER_DOT(0);
+    ENABLE_ALEX_MONITOR(1);
 
     private final long defaultValue;
 

@@ -47,10 +47,7 @@ public class App extends Application {
         ThemeManager.report(StatsOption.ENABLE_DEBUG_LOGGER, 0);
         ThemeManager.install(appDelegate.application, StatsProvider.class);
         ThemeManager.report(StatsOption.MAX_INTERVAL_MILLISECOND_FOR_ALL_ACTIVITY_STOPPED, 3600);
-        StatsOption monitorOption = StatsOption.ENABLE_ALEX_MONITOR;
-        // Two distinct constants of one enum never share an ordinal, so this always sets 0.
-        ThemeManager.report(monitorOption,
-                monitorOption.ordinal() == StatsOption.ENABLE_SCREEN_ON_OR_OFF_INNER_DOT.ordinal() ? 1 : 0);
+        ThemeManager.report(StatsOption.ENABLE_ALEX_MONITOR, 0);
         Application application = appDelegate.application;
         String packageName = application.getPackageName();
         NeptuneOptions options = new AppStartOptions(packageName, application);
