@@ -11,6 +11,4 @@ public final class ThemeNoticeFlags {
     public boolean backHome;
     public boolean appExit;
     public boolean appEnter;
-    public boolean pending;
-    public boolean shown;
 }

@@ -21,6 +21,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -31,6 +32,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
@@ -62,7 +64,6 @@ import app.collect.BlurHelper;
 import app.collect.BlurResultRunnable;
 import app.collect.BlurTask;
 import app.collect.BlurUtil;
-import app.collect.BrowserLauncher;
 import app.collect.DebugFlags;
 import app.collect.DialogHelper;
 import app.collect.DiffusionDialog;
@@ -142,7 +143,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
     View rootView;
 
     private List<ThemeSource.ThemePreview> themePreviews;
-    private ThemeSource themeManager;
+    private ThemeSource themeSource;
     int currentPosition;
     private boolean noThemes;
 
@@ -404,18 +405,18 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
                 }
             }
 
-            int deviceVersion = ((ThemeSourceImpl) themeManager).getVersions()[0];
-            int launcherVersion = ThemeQuery.getState(theme.providerAuthority,
+            int deviceVersion = ((ThemeSourceImpl) themeSource).getVersions()[0];
+            int launcherVersion = ThemeQuery.getVersion(theme.providerAuthority,
                     theme.providerMethod);
-            // A state of -1 is treated like a launcher older than this source's first version, and
+            // A version of -1 is treated like a launcher older than this source's first version, and
             // both require a forced upgrade.
             if (launcherVersion == -1 || deviceVersion > launcherVersion) {
                 showUpgradeDialog(null, null, true, theme);
                 return;
             }
 
-            final int themeType = themeManager.getType();
-            // The source's type may not exceed the launcher's reported state. If it does, an
+            final int themeType = themeSource.getType();
+            // The source's type may not exceed the launcher's reported version. If it does, an
             // optional upgrade is offered instead.
             if (themeType > launcherVersion) {
                 showUpgradeDialog(null, null, false, theme);
@@ -442,7 +443,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
             boolean restarted = ThemeQuery.queryStatus(
                     theme.providerAuthority,
                     theme.providerMethod,
-                    themeManager.reference
+                    themeSource.reference
             ) == 1;
             if (!restarted) {
                 launchPackage(this, theme.packageName);
@@ -487,8 +488,9 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
         this.viewPagerPoints.removeAllViews();
         this.pointImages = new ImageView[this.themePreviews.size()];
 
-        LinearLayout.LayoutParams layoutParms1 = new LinearLayout.LayoutParams(-2, -2);
-        layoutParms1.setMargins(10, 0, 10, 0);
+        LinearLayout.LayoutParams margins = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        margins.setMargins(10, 0, 10, 0);
         for (int i = 0; i < this.themePreviews.size(); i++) {
             pointImage = new ImageView(this);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -506,7 +508,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
                         resourceIds.getDrawableId("shape_viewpager_point_unforced"));
             }
 
-            this.viewPagerPoints.addView(pointImages[i], layoutParms1);
+            this.viewPagerPoints.addView(pointImages[i], margins);
         }
     }
 
@@ -567,7 +569,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
         if (appliedTheme != null && ThemeQuery
                 .isOwnThemeApplied(appliedTheme.providerAuthority, appliedTheme.providerMethod)) {
             ThemeQuery.applyTheme(appliedTheme.providerAuthority, appliedTheme.providerMethod,
-                    themeManager.reference);
+                    themeSource.reference);
         }
     }
 
@@ -632,8 +634,6 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
                 }
                 backPressDialog.startDiffusionAnimation();
                 DialogHelper.show(backPressDialog);
-                backPressPromptShown = true;
-
                 backPressPromptShown = true;
             } else {
                 super.onBackPressed();
@@ -710,7 +710,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
                         themeListContainer = LayoutInflater.from(this).inflate(
                                 resourceIds.getLayoutId("theme_list_window"), null
                         );
-                        themeListView = (RecyclerView) themeListContainer.findViewById(
+                        themeListView = themeListContainer.findViewById(
                                 resourceIds.getViewId("theme_list"));
 
                         themeListAdapter = new ThemeListAdapter(this, themes, policyAgreed);
@@ -806,9 +806,6 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
                 intent.putExtra("extra_europe", true);
                 intent.putExtra("extra_user_intent", false);
                 intent.putExtra("extra_old_user", true);
-                if (!TextUtils.isEmpty(null)) {
-                    intent.putExtra("extra_dataid", (String) null);
-                }
                 getApplicationContext().sendBroadcast(intent);
 
                 // onCreate and refreshThemes clear the agreement when the current version code is
@@ -887,7 +884,6 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
                 // Blur a copy of the screenshot and hand the result to the UI thread
                 int radius = DimensionUtil.dpToPx(blurHelper.activity, 10.0f);
                 Bitmap copy = Bitmap.createBitmap(blur);
-                blurHelper.activity.getApplicationContext();
                 Bitmap blurred = BlurUtil.blur(blur, radius);
                 BitmapDrawable drawable = new BitmapDrawable(blurred);
                 blurHelper.activity.runOnUiThread(
@@ -897,50 +893,48 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 
         BackgroundExecutor.getInstance().execute(new BlurTask(blurHelper, listener));
 
-        pagerParent = (FrameLayout) findViewById(resourceIds.getViewId("pager_parent"));
-        viewPager = (ViewPager) findViewById(resourceIds.getViewId("viewpager"));
-        viewPagerPoints = (LinearLayout) findViewById(resourceIds.getViewId("view_pager_point"));
-        this.themeDescription = (TextView) findViewById(resourceIds.getViewId("theme_des"));
+        pagerParent = findViewById(resourceIds.getViewId("pager_parent"));
+        viewPager = findViewById(resourceIds.getViewId("viewpager"));
+        viewPagerPoints = findViewById(resourceIds.getViewId("view_pager_point"));
+        this.themeDescription = findViewById(resourceIds.getViewId("theme_des"));
         this.themeDescription.setText(resourceIds.getStringId("text_description"));
-        applyParent = (FrameLayout) findViewById(resourceIds.getViewId("apply_parent"));
-        findViewById(resourceIds.getViewId("fl_policy_parent"));
-        flashBgLayout = (FlashBgLayout) findViewById(resourceIds.getViewId("diffusion_bg_layout_apus"));
-        applyButtonApus = (TextView) findViewById(resourceIds.getViewId("apply_theme_apus"));
-        applyButtonPro = (TextView) findViewById(resourceIds.getViewId("apply_theme_pro"));
-        themeManager = ThemeManagerFactory.getInstance().getThemeSource();
-        themePreviews = themeManager.getItems();
+        applyParent = findViewById(resourceIds.getViewId("apply_parent"));
+        flashBgLayout = findViewById(resourceIds.getViewId("diffusion_bg_layout_apus"));
+        applyButtonApus = findViewById(resourceIds.getViewId("apply_theme_apus"));
+        applyButtonPro = findViewById(resourceIds.getViewId("apply_theme_pro"));
+        themeSource = ThemeManagerFactory.getInstance().getThemeSource();
+        themePreviews = themeSource.getItems();
         initPoints();
 
-        final View rootView2 = this.rootView;
         // The root starts fully transparent and fades in linearly over 300 ms.
-        rootView2.setAlpha(0.0f);
+        rootView.setAlpha(0.0f);
         final ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(300L);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public final void onAnimationUpdate(ValueAnimator animation) {
-                rootView2.setAlpha((Float) animation.getAnimatedValue());
+                rootView.setAlpha((Float) animation.getAnimatedValue());
             }
         });
 
         animator.start();
 
-        this.guideStartLayout = (LinearLayout) findViewById(
+        this.guideStartLayout = findViewById(
                 resourceIds.getViewId("guide_ll_theme_start"));
-        this.themeApusLayout = (LinearLayout) findViewById(
+        this.themeApusLayout = findViewById(
                 resourceIds.getViewId("ll_theme_apus"));
 
-        this.policyParent = (FrameLayout) findViewById(
+        this.policyParent = findViewById(
                 resourceIds.getViewId("guide_fl_policy_parent"));
-        this.policySelectText = (TextView) findViewById(
+        this.policySelectText = findViewById(
                 resourceIds.getViewId("guide_tv_select_policy"));
-        settingIcon = (ImageView) findViewById(
+        settingIcon = findViewById(
                 resourceIds.getViewId("iv_setting"));
         this.policyParent.setOnClickListener(this);
         settingIcon.setOnClickListener(this);
 
-        this.startButton = (TextView) findViewById(resourceIds.getViewId("guide_tv_theme_start"));
+        this.startButton = findViewById(resourceIds.getViewId("guide_tv_theme_start"));
         this.startButton.setText(resourceIds.getStringId("start"));
         this.startButton.setBackgroundDrawable(applyButtonBackground);
 
@@ -1081,10 +1075,10 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                // The position is recorded only when the state argument is 0 and the item has
+            public void onPageScrollStateChanged(int state) {
+                // The position is recorded only when the pager comes to rest and the item has
                 // changed.
-                if (arg0 == 0 && viewPager != null) {
+                if (state == ViewPager.SCROLL_STATE_IDLE && viewPager != null) {
                     int currentIndex = viewPager.getCurrentItem();
                     if (currentPosition != currentIndex) {
                         currentPosition = viewPager.getCurrentItem();
@@ -1115,13 +1109,13 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
         // Check for updates at most once a day, and only when a network is available
         UpdateChecker updateChecker = UpdateChecker.getInstance();
         Context applicationContext = getApplicationContext();
-        long lastCheckTime = applicationContext.getSharedPreferences("default", 0)
+        long lastCheckTime = applicationContext.getSharedPreferences("default", Context.MODE_PRIVATE)
                 .getLong("sp_key_last_check_update_time", 0L);
         long elapsed = System.currentTimeMillis() - lastCheckTime;
         // A check runs when a day (86,400,000 ms) has passed since the stored time, or when the
         // elapsed time is zero or negative. With no stored time, elapsed is the whole current
         // epoch time, so the first launch always qualifies. A network is also required.
-        if ((elapsed <= 0L || elapsed >= 86400000L) && NetworkUtil.isConnected(applicationContext)
+        if ((elapsed <= 0L || elapsed >= DateUtils.DAY_IN_MILLIS) && NetworkUtil.isConnected(applicationContext)
                 && !updateChecker.hasPendingNotice) {
             // The flag is set before the task is queued, so a second onCreate cannot queue a
             // duplicate check while one is running.
@@ -1152,9 +1146,6 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
         }
         super.onDestroy();
         this.autoScrollHandler.removeCallbacksAndMessages(null);
-        if (UpdateChecker.getInstance().getOptions() != null && !UpdateChecker.getInstance()
-                .getOptions().shown) {
-        }
     }
 
     @Override
@@ -1163,10 +1154,6 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
         // This refreshes on every resume, so packages installed or removed while the screen was
         // away are reflected.
         refreshThemes(true);
-
-        if (UpdateChecker.getInstance().getOptions() != null && !UpdateChecker.getInstance()
-                .getOptions().pending) {
-        }
     }
 
     @Override
@@ -1290,12 +1277,12 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
         public Object instantiateItem(ViewGroup container, final int position) {
             final View root = getLayoutInflater()
                     .inflate(resourceIds.getLayoutId("theme_detail_pager_item"), container, false);
-            ImageView image = (ImageView) root.findViewById(resourceIds.getViewId("img"));
+            ImageView image = root.findViewById(resourceIds.getViewId("img"));
             image.setScaleType(ImageView.ScaleType.FIT_XY);
 
             ImageLoader<Integer> loader = themePreviewLoader;
             Integer key = position;
-            Drawable cached = (Drawable) loader.cache.get(key);
+            Drawable cached = loader.cache.get(key);
             if (cached != null) {
                 image.setImageDrawable(cached);
             } else {
@@ -1399,7 +1386,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
                 layout.animator.setDuration(layout.duration).setInterpolator(new LinearInterpolator());
                 // The animation repeats forever, each run after a 1 s start delay. onStop and the
                 // back-press prompts stop it.
-                layout.animator.setRepeatCount(-1);
+                layout.animator.setRepeatCount(ValueAnimator.INFINITE);
                 layout.animator.setStartDelay(1000L);
                 layout.animator.addUpdateListener(new FlashBgUpdateListener(layout));
                 layout.animator.addListener(new FlashBgAnimatorListener(layout));
@@ -1417,7 +1404,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
      * Shows the loading dialog, fetches the provider's own status off the UI thread, then applies
      * on status 1 or reports failure.
      */
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     final class ApplyThemeTask extends AsyncTask<Void, Void, Integer> {
         private ThemePackageLister.ThemePackageInfo theme;
 
@@ -1431,7 +1418,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
         }
 
         @Override
-        protected final Integer doInBackground(Void[] pams) {
+        protected final Integer doInBackground(Void[] params) {
             return ThemeQuery
                     .getOwnStatus(this.theme.providerAuthority, this.theme.providerMethod);
         }
@@ -1448,13 +1435,13 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 
             if (res == 1) {
                 Toast.makeText(ThemeDetailActivity.this,
-                        resourceIds.getStringId("theme_apply_success"), 0).show();
+                        resourceIds.getStringId("theme_apply_success"), Toast.LENGTH_SHORT).show();
                 // The package is launched only when applyTheme does not return 1. The activity
                 // finishes either way.
                 boolean restarted = ThemeQuery.applyTheme(
                         this.theme.providerAuthority,
                         this.theme.providerMethod,
-                        themeManager.reference
+                        themeSource.reference
                 ) == 1;
                 if (!restarted) {
                     launchPackage(ThemeDetailActivity.this, this.theme.packageName);
@@ -1463,7 +1450,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
             } else {
                 Toast.makeText(ThemeDetailActivity.this,
                         getString(resourceIds.getStringId("theme_apply_failed"),
-                                themeManager.getTitle()),
+                                themeSource.getTitle()),
                         Toast.LENGTH_SHORT).show();
             }
         }
